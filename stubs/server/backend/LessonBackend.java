@@ -167,7 +167,7 @@ public class LessonBackend {
                 return list;
             }
             case "/app/lesson/LessonInfo":
-                return lessonInfo(p, user);
+                return lessonInfo(p, find("users", "token", p.get("token")));
             case "/app/lesson/lessonHour":
                 return result("data", chapters(p.get("leId"), find("users", "token", p.get("token"))));
             case "/app/lesson/evalutionList": {

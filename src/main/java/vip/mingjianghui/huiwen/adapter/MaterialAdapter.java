@@ -248,9 +248,8 @@ public class MaterialAdapter  extends BaseAdapter{
 							Bundle mBundle=new Bundle();
 							mBundle.putString("videoId", lt.get(position).getBJVID());
 							mBundle.putString("videoToken",lt.get(position).getBJTOKEN());
-							intent.putExtras(mBundle);
-							mContext.startActivity(intent);
-							((Activity)mContext).finish();
+							mBundle.putString("leId", lt.get(position).getLE_ID());
+							mBundle.putString("lesson_name", lt.get(position).getLE_NAME());
 							mBundle.putInt("wz", position);
 							intent.putExtras(mBundle);
 							mContext.startActivity(intent);
@@ -316,16 +315,19 @@ public class MaterialAdapter  extends BaseAdapter{
 						}
 						// A row for this chapter ID is inserted only when the lookup returns no
 						// rows, so an ID already stored is not added twice.
-						Cursor cur=vDimpl.findChatGroupName(lt.get(position).getID());
-						// moveToNext is false on an empty cursor.
-						boolean b = cur.moveToNext();// 判断cursor中是否存在数据
-						if(b == false){
-							data.setVideoName(lessonName);
-							data.setVideoUrl(lt.get(position).getENTER_URL());
-							data.setVideoId(lt.get(position).getID());
-							data.setChapterName(lt.get(position).getLE_NAME());
-							data.setVideoType("0");
-							vDimpl.insert(data);
+						// The rows share one VideoData, so one thread at a time fills and stores it.
+						synchronized(data){
+							Cursor cur=vDimpl.findChatGroupName(lt.get(position).getID());
+							// moveToNext is false on an empty cursor.
+							boolean b = cur.moveToNext();// 判断cursor中是否存在数据
+							if(b == false){
+								data.setVideoName(lessonName);
+								data.setVideoUrl(lt.get(position).getENTER_URL());
+								data.setVideoId(lt.get(position).getID());
+								data.setChapterName(lt.get(position).getLE_NAME());
+								data.setVideoType("0");
+								vDimpl.insert(data);
+							}
 						}
 				}
 				

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.method.TransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,7 +53,11 @@ public class AppStart extends ScreenTestBase {
             ((TextView) screen.findViewById(id(kv[0]))).setText(kv[1]);
         }
         for (String click : list("click")) {
-            screen.findViewById(id(click)).performClick();
+            View target = screen.findViewById(id(click));
+            if (target == null) {
+                target = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id(click));
+            }
+            target.performClick();
             show(screen, "click " + click);
         }
     }
@@ -70,12 +75,18 @@ public class AppStart extends ScreenTestBase {
         settle();
         System.out.println("== " + step + " (" + screen.getClass().getSimpleName() + (screen.isFinishing() ? ", finishing" : "") + ")");
         texts(screen.getWindow().getDecorView());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  popup:");
+            texts(popup.getContentView());
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("  started: " + started.getComponent().getShortClassName() + extras(started));
+            String name = started.getComponent() == null ? started.getAction() : started.getComponent().getShortClassName();
+            System.out.println("  started: " + name + extras(started));
         }
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             System.out.println("  broadcast: " + sent.getAction() + extras(sent));
@@ -107,7 +118,9 @@ public class AppStart extends ScreenTestBase {
         }
         StringBuilder sb = new StringBuilder(" {");
         for (String key : extras.keySet()) {
-            sb.append(sb.length() > 2 ? ", " : "").append(key).append('=').append(extras.get(key));
+            sb.append(sb.length() > 2 ? ", " : "").append(key).append('=');
+            Object value = extras.get(key);
+            sb.append(value instanceof Intent ? ((Intent) value).getAction() + extras((Intent) value) : value);
         }
         return sb.append('}').toString();
     }

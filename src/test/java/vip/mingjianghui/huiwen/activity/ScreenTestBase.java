@@ -52,7 +52,11 @@ public abstract class ScreenTestBase {
 
     /** Runs the main looper until the condition holds, while the worker threads answer. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(20000, condition);
+    }
+
+    protected static void waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

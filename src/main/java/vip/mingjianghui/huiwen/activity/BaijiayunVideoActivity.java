@@ -171,7 +171,15 @@ public class BaijiayunVideoActivity extends Activity {
 
             @Override
             public void onPlay(BJPlayerView playerView) {// 视频当前为播放状态时回调
-
+                // 播放时每60秒上报一次第wz节的学习时长
+                mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        lessonPlan(chapterdata.getData().get(getIntent().getExtras().getInt("wz")).getID());
+                    }
+                };
+                mTimer.schedule(mTimerTask, 60000, 60000);
             }
 
             @Override
@@ -180,7 +188,7 @@ public class BaijiayunVideoActivity extends Activity {
 
             @Override
             public void onPause(BJPlayerView playerView) {// 视频当前为暂停状态时回调
-
+                mTimer.cancel();
             }
 
             @Override
@@ -855,6 +863,9 @@ public class BaijiayunVideoActivity extends Activity {
         super.onDestroy();
         unregisterReceiver(evaluationlistReceiver);
         unregisterReceiver(changgelistcolorReceiver);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (playerView != null) {
             playerView.onDestroy();
         }

@@ -102,7 +102,8 @@ public class AppStart extends ScreenTestBase {
             TextView text = (TextView) view;
             String name = view.getId() == View.NO_ID ? "" : app.getResources().getResourceEntryName(view.getId());
             TransformationMethod shown = text.getTransformationMethod();
-            System.out.println("  " + name + ": " + (shown == null ? text.getText() : shown.getTransformation(text.getText(), text)));
+            System.out.println("  " + name + ": " + (shown == null ? text.getText() : shown.getTransformation(text.getText(), text))
+                    + String.format("  #%06X", text.getCurrentTextColor() & 0xFFFFFF));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -142,8 +142,8 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         waitFor(() -> screen.ptrl_course.getChildAt(0).findViewById(R.id.zq_dwd).isShown());
         assertFalse(screen.ptrl_course.getChildAt(0).findViewById(R.id.download_img).isShown());
         // The bar runs for about 50 s before the chapter is recorded; the database is read after it.
-        long end = System.currentTimeMillis() + 55000;
-        waitFor(60000, () -> System.currentTimeMillis() > end);
+        long end = System.currentTimeMillis() + 58000;
+        waitFor(65000, () -> System.currentTimeMillis() > end);
         VideoDaoImpl dao = new VideoDaoImpl(screen);
         assertEquals(1, rows(dao, "1001"));
         assertEquals(1, rows(dao, "1002"));

@@ -21,10 +21,6 @@ public class AccountActivitiesTest extends ScreenTestBase {
         return open(screen, "photoUrl", "", "nickName", "xiaoming");
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void emptyFieldsAreRefusedWithAToast() {
         ModifyNameActivity name = openAccount(ModifyNameActivity.class);

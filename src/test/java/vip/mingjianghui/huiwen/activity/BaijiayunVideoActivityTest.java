@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vip.mingjianghui.huiwen.activity.SecondLessonCategoryDetailActivityTest.nextStarted;
-import static vip.mingjianghui.huiwen.activity.SecondLessonCategoryDetailActivityTest.text;
 
 import android.content.Intent;
 import android.view.ViewGroup;

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.LessonBackend;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Screens against the backend stand-in, seeded afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,18 @@ public abstract class ScreenTestBase {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds, while the worker threads answer. */

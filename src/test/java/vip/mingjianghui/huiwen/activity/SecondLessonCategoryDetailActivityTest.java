@@ -35,18 +35,6 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         waitFor(() -> screen.ptrl_course.getChildCount() > 0);
     }
 
-    static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static String header(SecondLessonCategoryDetailActivity s) {
         return (s.rl_top.isShown() ? "image " : "") + (s.undo_top.isShown() ? "start " : "") + (s.attend_layout.isShown() ? "join" : "");
     }

@@ -299,6 +299,8 @@ public class MaterialAdapter  extends BaseAdapter{
 		if(flag==true){
 			viewHolder.zqLayout.setVisibility(View.VISIBLE);
 			viewHolder.downLoadFileImg.setVisibility(View.GONE);
+			// Each thread steps its own row's bar, not the holder bound last.
+			final RoundProgressBar pb=viewHolder.pb;
 			new Thread(new Runnable(){
 
 				@Override
@@ -307,7 +309,7 @@ public class MaterialAdapter  extends BaseAdapter{
 						// 49.5 s before the database check runs.
 						for(int i=1;i<100;i++){
 							try {
-								viewHolder.pb.setProgress(i);
+								pb.setProgress(i);
 								Thread.sleep(500);
 							} catch (Exception e) {
 								e.printStackTrace();

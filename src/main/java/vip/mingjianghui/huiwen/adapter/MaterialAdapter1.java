@@ -319,12 +319,13 @@ public class MaterialAdapter1 extends BaseAdapter {
             viewHolder.zqLayout.setVisibility(View.VISIBLE);
             viewHolder.downLoadFileImg.setVisibility(View.GONE);
             // Steps the bar from 1 to 99 at 500 ms each, about 49.5 s, before checking the DAO.
+            final RoundProgressBar pb = viewHolder.pb;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 1; i < 100; i++) {
                         try {
-                            viewHolder.pb.setProgress(i);
+                            pb.setProgress(i);
                             Thread.sleep(500);
                         } catch (Exception e) {
                             e.printStackTrace();

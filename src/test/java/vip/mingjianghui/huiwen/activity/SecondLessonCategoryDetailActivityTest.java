@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.pdfreadertest.MainActivity;
@@ -132,6 +133,9 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         // The bar runs for about 50 s before the chapter is recorded; the database is read after it.
         long end = System.currentTimeMillis() + 58000;
         waitFor(65000, () -> System.currentTimeMillis() > end);
+        for (int row = 0; row < 3; row++) {
+            assertEquals(99, ((ProgressBar) screen.ptrl_course.getChildAt(row).findViewById(R.id.pb)).getProgress());
+        }
         VideoDaoImpl dao = new VideoDaoImpl(screen);
         assertEquals(1, rows(dao, "1001"));
         assertEquals(1, rows(dao, "1002"));

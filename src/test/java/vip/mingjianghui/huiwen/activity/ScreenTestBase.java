@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ public abstract class ScreenTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = LessonBackend.start();
+    }
+
+    /** Lets the answers still under way arrive in this test, not in the next one's set-up. */
+    @After
+    public void finishRequests() {
+        settle();
     }
 
     /** Stores a seeded user's fresh login as LoginActivity does. */
@@ -88,9 +95,13 @@ public abstract class ScreenTestBase {
         }
     }
 
-    /** Runs the main looper until nothing has arrived from the worker threads for a while. */
+    /**
+     * Runs the main looper until nothing has arrived from the worker threads for a while, or for
+     * 3 s at most: a running download bar posts its progress every 500 ms.
+     */
     protected static void settle() {
-        for (int quiet = 0; quiet < 10; ) {
+        long end = System.currentTimeMillis() + 3000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 已标记下载章节的数据库，章节ID为主键
+ * 已标记下载章节的数据库；调用方先按章节ID查询，未存过才插入
  */
 public class VideoDaoImpl extends SQLiteOpenHelper {
     private static final String TABLE = "video";
@@ -18,7 +18,7 @@ public class VideoDaoImpl extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (videoId TEXT PRIMARY KEY, videoName TEXT, videoUrl TEXT, chapterName TEXT, videoType TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE + " (videoId TEXT, videoName TEXT, videoUrl TEXT, chapterName TEXT, videoType TEXT)");
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vip.mingjianghui.huiwen.R;
 import vip.mingjianghui.huiwen.bean.VideoDaoImpl;
+import vip.mingjianghui.huiwen.bean.VideoData;
 
 public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
     private static SecondLessonCategoryDetailActivity detail(String lessonId) {
@@ -127,6 +128,11 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         loginAs("101");
         SecondLessonCategoryDetailActivity screen = detail("1");
         chapters(screen);
+        // The first chapter was marked before; only the adapter's look-up keeps it from a second row.
+        VideoDaoImpl dao = new VideoDaoImpl(screen);
+        VideoData earlier = new VideoData();
+        earlier.setVideoId("1001");
+        dao.insert(earlier);
         screen.ptrl_course.getChildAt(0).findViewById(R.id.download_img).performClick();
         waitFor(() -> screen.ptrl_course.getChildAt(0).findViewById(R.id.zq_dwd).isShown());
         assertFalse(screen.ptrl_course.getChildAt(0).findViewById(R.id.download_img).isShown());
@@ -136,7 +142,6 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         for (int row = 0; row < 3; row++) {
             assertEquals(99, ((ProgressBar) screen.ptrl_course.getChildAt(row).findViewById(R.id.pb)).getProgress());
         }
-        VideoDaoImpl dao = new VideoDaoImpl(screen);
         assertEquals(1, rows(dao, "1001"));
         assertEquals(1, rows(dao, "1002"));
         assertEquals(1, rows(dao, "1003"));

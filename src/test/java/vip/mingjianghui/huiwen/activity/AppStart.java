@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.TransformationMethod;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,13 +73,11 @@ public class AppStart extends ScreenTestBase {
         }
     }
 
-    private void act(String step) throws InterruptedException {
+    private void act(String step) {
         String[] kv = step.split("=", 2);
         if (kv[0].equals("wait")) {
-            for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]) * 1000; System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(20);
-            }
+            long end = System.currentTimeMillis() + Long.parseLong(kv[1]) * 1000;
+            waitFor(Long.parseLong(kv[1]) * 1000 + 1000, () -> System.currentTimeMillis() > end);
             return;
         }
         String[] name = kv[0].split("#");

@@ -62,9 +62,11 @@ public class DownloadClient {
         if (null != dispositionHeader) {
             int index = dispositionHeader.indexOf(prefix);
             if (-1 != index) {
-                // Takes everything after "filename=" up to the end of the header and drops the
-                // quotes, so any parameters after the name stay in the result.
-                return dispositionHeader.substring(index + prefix.length(), dispositionHeader.length()).replaceAll("\"", "");
+                // Takes what follows "filename=" up to the next ";" (or the end of the header) and
+                // drops the quotes.
+                String name = dispositionHeader.substring(index + prefix.length(), dispositionHeader.length());
+                int end = name.indexOf(';');
+                return (-1 == end ? name : name.substring(0, end)).replaceAll("\"", "").trim();
             }
         }
         return null;
@@ -74,7 +76,7 @@ public class DownloadClient {
         int index = url.lastIndexOf('?');
         String filename;
         if (index > 1) {
-            filename = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('?'));
+            filename = url.substring(url.lastIndexOf('/', index) + 1, index);
         } else {
             filename = url.substring(url.lastIndexOf('/') + 1);
         }

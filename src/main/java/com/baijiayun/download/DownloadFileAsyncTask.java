@@ -65,6 +65,11 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
                     .build();
             Call call = DownloadClient.getInstance().newCall(request);
             response = call.execute();
+            // A server that ignores the range answers 200 with the whole file, which is then
+            // written from the start.
+            if (200 == response.code()) {
+                fileDownloadLength = 0;
+            }
             // A ranged response's length covers only the remaining bytes, so totalLength is taken
             // only when starting from zero.
             if (0 == fileDownloadLength && null != response.body()) {
@@ -88,6 +93,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
         if (responseCode == 403 || responseCode == 404 || responseCode >= 500) {
             model.status = TaskStatus.Error;
             exception = new HttpException(responseCode, "服务器内部错误");
+            response.close();
             this.publishProgress(model);
             return model;
         }
@@ -95,21 +101,25 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
         if (TextUtils.isEmpty(model.targetFolder)) {
             model.status = TaskStatus.Error;
             exception = new HttpException(new Exception("文件路径异常"));
+            response.close();
             this.publishProgress(model);
             return model;
         }
         File temp_dir = new File(model.targetFolder);
         if (!temp_dir.exists())
             temp_dir.mkdirs();
-        if (fileDownloadLength > model.totalLength) {
+        // A length of -1 is unknown (no content length sent), which nothing exceeds.
+        if (model.totalLength != -1 && fileDownloadLength > model.totalLength) {
             model.status = TaskStatus.Error;
             exception = new HttpException(new Exception("断点文件异常，需要删除后重新下载"));
+            response.close();
             publishProgress(model);
             return model;
         }
         // Already complete. Returns without publishing, and onPostExecute reports Finish.
         if (fileDownloadLength == model.totalLength && fileDownloadLength > 0) {
             model.status = TaskStatus.Finish;
+            response.close();
             return model;
         }
         // 检查文件夹路径和下载状态-end- <-->
@@ -124,6 +134,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
             e.printStackTrace();
             model.status = TaskStatus.Error;
             exception = new HttpException(e);
+            response.close();
             this.publishProgress(model);
             return model;
         }
@@ -150,9 +161,10 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
         if (isCancelled()) {
             model.speed = 0;
             model.status = TaskStatus.Pause;
-        } else if (targetFile.length() == model.totalLength && model.status == TaskStatus.Downloading) {
-            // Finish needs both the full length and a status still at Downloading. When the file
-            // matches downloadLength but not totalLength, the status is left as it was.
+        } else if ((targetFile.length() == model.totalLength || model.totalLength == -1) && model.status == TaskStatus.Downloading) {
+            // Finish needs both the full length (or a stream of unknown length read to its end)
+            // and a status still at Downloading. When the file matches downloadLength but not
+            // totalLength, the status is left as it was.
             model.speed = 0;
             model.status = TaskStatus.Finish;
         } else if (targetFile.length() != model.downloadLength) {

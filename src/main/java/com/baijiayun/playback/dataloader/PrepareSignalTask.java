@@ -53,8 +53,7 @@ public class PrepareSignalTask {
     private void prepareOldSignal() {
         Gson gson = new Gson();
         List<MessageSendBean> mMessageSendBeen = new LinkedList<>();
-        try {
-            JsonReader mJsonReader = new JsonReader(new FileReader(mRoomData.signal.all.localFile));
+        try (JsonReader mJsonReader = new JsonReader(new FileReader(mRoomData.signal.all.localFile))) {
             mJsonReader.beginArray();
             while (mJsonReader.hasNext()) {
                 String class_id = "";
@@ -129,9 +128,9 @@ public class PrepareSignalTask {
             String json = gson.toJson(mMessageSendBeen);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(chatFile));
-                    bufferedSink.writeUtf8(json);
-                    bufferedSink.close();
+                    try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(chatFile))) {
+                        bufferedSink.writeUtf8(json);
+                    }
                     MsgFileSegment[] seg = new MsgFileSegment[1];
                     // The segment spans the first to the last kept message's offset_timestamp in
                     // file order, narrowed to int.
@@ -140,8 +139,10 @@ public class PrepareSignalTask {
                             chatFile);
                     mSAEngine.prepare(mRoomData.signal.all.localFile, seg);
                 } catch (Exception e) {
-                    // A write failure leaves the engine unprepared.
+                    // A write failure prepares the engine with no chat segments, as a parse
+                    // failure does.
                     e.printStackTrace();
+                    mSAEngine.prepare(mRoomData.signal.all.localFile, null);
                 }
             }
         } else {

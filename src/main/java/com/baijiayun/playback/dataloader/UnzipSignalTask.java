@@ -107,40 +107,41 @@ public class UnzipSignalTask {
      * written stay on disk.
      */
     static List<String> unTar(final File inputFile, final String outputDir) throws IOException {
-        TarArchiveInputStream fin = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(inputFile)));
-        TarArchiveEntry entry = fin.getNextTarEntry();
-        List<String> files = new ArrayList<>();
-        String canonicalOutputDir = new File(outputDir).getCanonicalPath();
-        while (entry != null) {
-            String name = outputDir + File.separator + entry.getName();
-            File outputFile = new File(name);
-            // reject entries that would be written outside the output directory
-            String canonicalOutput = outputFile.getCanonicalPath();
-            // The directory itself is allowed. The separator suffix keeps a sibling such as out2
-            // from passing as inside out.
-            if (!canonicalOutput.equals(canonicalOutputDir)
-                    && !canonicalOutput.startsWith(canonicalOutputDir + File.separator)) {
-                throw new IOException("entry is outside of the target directory " + entry.getName());
-            }
-            if (entry.isDirectory()) {
-                if (!outputFile.isDirectory() && !outputFile.mkdirs()) {
-                    throw new IOException("failed to create directory " + outputFile);
+        try (TarArchiveInputStream fin = new TarArchiveInputStream(new GzipCompressorInputStream(new FileInputStream(inputFile)))) {
+            TarArchiveEntry entry = fin.getNextTarEntry();
+            List<String> files = new ArrayList<>();
+            String canonicalOutputDir = new File(outputDir).getCanonicalPath();
+            while (entry != null) {
+                String name = outputDir + File.separator + entry.getName();
+                File outputFile = new File(name);
+                // reject entries that would be written outside the output directory
+                String canonicalOutput = outputFile.getCanonicalPath();
+                // The directory itself is allowed. The separator suffix keeps a sibling such as out2
+                // from passing as inside out.
+                if (!canonicalOutput.equals(canonicalOutputDir)
+                        && !canonicalOutput.startsWith(canonicalOutputDir + File.separator)) {
+                    throw new IOException("entry is outside of the target directory " + entry.getName());
                 }
-                files.add(entry.getName());
-            } else {
-                final File parentFile = outputFile.getParentFile();
-                if (!parentFile.isDirectory() && !parentFile.mkdirs()) {
-                    throw new IOException("failed to create directory " + parentFile);
+                if (entry.isDirectory()) {
+                    if (!outputFile.isDirectory() && !outputFile.mkdirs()) {
+                        throw new IOException("failed to create directory " + outputFile);
+                    }
+                    files.add(entry.getName());
+                } else {
+                    final File parentFile = outputFile.getParentFile();
+                    if (!parentFile.isDirectory() && !parentFile.mkdirs()) {
+                        throw new IOException("failed to create directory " + parentFile);
+                    }
+                    // The tar stream ends at the current entry's boundary, so the copy writes only
+                    // this entry's bytes.
+                    try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                        IOUtils.copy(fin, out);
+                    }
+                    files.add(entry.getName());
                 }
-                FileOutputStream out = new FileOutputStream(outputFile);
-                // The tar stream ends at the current entry's boundary, so the copy writes only
-                // this entry's bytes.
-                IOUtils.copy(fin, out);
-                out.close();
-                files.add(entry.getName());
+                entry = fin.getNextTarEntry();
             }
-            entry = fin.getNextTarEntry();
+            return files;
         }
-        return files;
     }
 }

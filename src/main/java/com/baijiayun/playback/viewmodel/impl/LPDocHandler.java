@@ -99,6 +99,7 @@ class LPDocHandler {
             for (LPResRoomDocListModel item : list) {
                 if (item.messageType.equals("doc_all_res")) {//针对doc_all_res类型直接处理在重新添加
                     handleDocAll(item);
+                    newList.clear();
                     newList.addAll(mDocList.getParameter());
                     continue;
                 }
@@ -167,13 +168,15 @@ class LPDocHandler {
             if (newList.size() == 0) return;
 
             for (LPResRoomDocDelModel item : list) {
+                // Earlier entries may have removed every page.
+                if (newList.size() == 0) break;
                 // The current entry is read before any removal, so the stored page index must lie
                 // within newList.
                 DocModel currDoc = newList.get(mDocPageIndex.getParameter());
                 boolean currDeleted = false;
                 for (Iterator<DocModel> iter = newList.iterator(); iter.hasNext(); ) {
                     DocModel doc = iter.next();
-                    if (currDoc.docId.equals(doc.docId)) {
+                    if (currDoc.docId.equals(item.docId)) {
                         currDeleted = true;
                     }
                     // Removes every page that belongs to the deleted document.
@@ -182,9 +185,11 @@ class LPDocHandler {
                     }
                 }
 
-                //如果包含当前页面则定位到第零页
+                //如果包含当前页面则定位到第零页，否则跟着当前页
                 if (currDeleted) {
                     mDocPageIndex.setParameter(0);
+                } else {
+                    mDocPageIndex.setParameter(newList.indexOf(currDoc));
                 }
 
                 //修正页码
@@ -199,7 +204,8 @@ class LPDocHandler {
         }
 
         private final void handleDocAll(LPResRoomDocListModel model) {
-            List<DocModel> newList = new ArrayList<DocModel>(mDocList.getParameter());
+            // The full list replaces the one held before.
+            List<DocModel> newList = new ArrayList<DocModel>();
             // A null model or docList leaves both subjects untouched.
             if (model != null && model.docList != null) {
                 int index = 0;

@@ -78,9 +78,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         broadcastSubscription = getLPSDKContext().getRoomServer().getObservableOfBroadcastReceive()
                 .subscribe(lpJsonModel -> {
-                    // This line is outside the per-key try blocks. A broadcast without a "key"
-                    // field throws here, reaches the error consumer, and ends this subscription.
-                    String key = lpJsonModel.data.get("key").getAsString();
+                    // This line is outside the per-key try blocks, so a broadcast without a "key"
+                    // field is read as key "" and does not end this subscription.
+                    String key = lpJsonModel.data.has("key") ? lpJsonModel.data.get("key").getAsString() : "";
                     // share_desktop and play_media are handled here and are never forwarded as raw
                     // key/value pairs, whatever the white list holds.
                     if ("share_desktop".equals(key)) {
@@ -122,7 +122,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .subscribe(new Consumer<LPJsonModel>() {
                     @Override
                     public void accept(LPJsonModel lpJsonModel) throws Exception {
-                        String key = lpJsonModel.data.get("key").getAsString();
+                        String key = lpJsonModel.data.has("key") ? lpJsonModel.data.get("key").getAsString() : "";
                         if ("play_media".equals(key)) {
                             try {
                                 // An empty string value means nothing is emitted. A value that is

@@ -226,12 +226,8 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
 
     @Override
     public IUserModel getUserById(String userId) {
-        // Returns null for every id while no teacher is known, even when the id belongs to an
-        // assistant or student.
-        if (null == getLPSDKContext().getTeacherUser()) {
-            return null;
-        }
-        if (getLPSDKContext().getTeacherUser().getUserId().equals(userId)) {
+        // While no teacher is known, only the assistants and students are searched.
+        if (null != getLPSDKContext().getTeacherUser() && getLPSDKContext().getTeacherUser().getUserId().equals(userId)) {
             return getLPSDKContext().getTeacherUser();
         } else {
             for (LPUserModel user : assistantArray) {

@@ -71,7 +71,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                             if (deleteList.contains(shapModel)) {
                                 updateList.remove(shapModel);
                             }
-
+                            deleteList.add(shapModel);
                             break;
 
                         // 某页所有图形
@@ -95,20 +95,21 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                             addList.add(shapModel);
                             break;
                     }
+                }
 
-                    // The receiver is called in the order clear-all, adds, updates, deletes.
-                    if(deleteAll != null) {
-                        shapeReceiver.deleteAllShape(deleteAll);
-                    }
-                    if(!addList.isEmpty()) {
-                        shapeReceiver.addShape(addList);
-                    }
-                    if(!updateList.isEmpty()) {
-                        shapeReceiver.updateShape(updateList);
-                    }
-                    if(!deleteList.isEmpty()) {
-                        shapeReceiver.deleteShape(deleteList);
-                    }
+                // Once the whole batch is sorted, the receiver is called in the order clear-all,
+                // adds, updates, deletes.
+                if(deleteAll != null) {
+                    shapeReceiver.deleteAllShape(deleteAll);
+                }
+                if(!addList.isEmpty()) {
+                    shapeReceiver.addShape(addList);
+                }
+                if(!updateList.isEmpty()) {
+                    shapeReceiver.updateShape(updateList);
+                }
+                if(!deleteList.isEmpty()) {
+                    shapeReceiver.deleteShape(deleteList);
                 }
 
             }

@@ -1,6 +1,6 @@
 // Stand-in for the lesson backend that the app calls (not reachable from here). It serves the app's
-// API on 127.0.0.1:80 (http) and :443 (https, key pair in keystore.p12) for every host name, and
-// does the real work on its own in-memory state, seeded from data.json.
+// API on 127.0.0.1:443 (https, key pair in keystore.p12) for every host name, its files on :80 (http)
+// too, and does the real work on its own in-memory state, seeded from data.json.
 package backend;
 
 import com.google.gson.Gson;
@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -103,6 +104,10 @@ public class LessonBackend {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
                 reply(exchange, "image/png", Files.readAllBytes(Paths.get(DIR + "placeholder.png")));
+                return;
+            }
+            if (path.startsWith("/app/") && !(exchange instanceof HttpsExchange)) {
+                exchange.sendResponseHeaders(403, -1); // tokens and passwords go over https only
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();

@@ -176,7 +176,9 @@ public class BaijiayunVideoActivity extends Activity {
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        lessonPlan(chapterdata.getData().get(getIntent().getExtras().getInt("wz")).getID());
+                        if (chapterdata != null && chapterdata.getData() != null) { // 课时列表到了才上报
+                            lessonPlan(chapterdata.getData().get(getIntent().getExtras().getInt("wz")).getID());
+                        }
                     }
                 };
                 mTimer.schedule(mTimerTask, 60000, 60000);
@@ -265,7 +267,9 @@ public class BaijiayunVideoActivity extends Activity {
                 String userId = settings.getString("userId", "0");
                 String session_key = settings.getString("sessionkey", "0");
 
-                if (session_key.equals("0") == false && data.getData().getIsJoinStudy() != 0) {
+                if (session_key.equals("0") == false && (data == null || data.getData() == null)) {
+                    // 课程详情还没到
+                } else if (session_key.equals("0") == false && data.getData().getIsJoinStudy() != 0) {
                     Intent intent = new Intent(BaijiayunVideoActivity.this, EvaluateActivity.class);
 
                     Bundle bundle = new Bundle();
@@ -304,7 +308,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("leId", leId);
         params.put("userid", userId);
 
-        kjh.post("http://course.example/app/lesson/LessonInfo", params, new HttpCallBack() { //起线程访问网络
+        kjh.post("https://course.example/app/lesson/LessonInfo", params, new HttpCallBack() { //起线程访问网络
             @Override
             public void onSuccess(String t) { //请求成功
                 super.onSuccess(t);
@@ -312,6 +316,9 @@ public class BaijiayunVideoActivity extends Activity {
                 Gson gson = new Gson();
                 data = new DetailRetData();
                 data = gson.fromJson(t, DetailRetData.class);
+                if (data.getSuccess() != 0) { // 出错的回复没有课程详情
+                    return;
+                }
 
                 coursedetail_name.setText(data.getData().getLE_NAME());
                 course_studycount.setText(data.getData().getSTUDYNUM() + "人学过");
@@ -366,7 +373,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("leId", leId);
         params.put("userid", userId);
 
-        kjh.post("http://course.example/app/lesson/LessonInfo", params, new HttpCallBack() { //起线程访问网络
+        kjh.post("https://course.example/app/lesson/LessonInfo", params, new HttpCallBack() { //起线程访问网络
             @Override
             public void onSuccess(String t) { //请求成功
                 super.onSuccess(t);
@@ -374,6 +381,9 @@ public class BaijiayunVideoActivity extends Activity {
                 Gson gson = new Gson();
                 data = new DetailRetData();
                 data = gson.fromJson(t, DetailRetData.class);
+                if (data.getSuccess() != 0) { // 出错的回复没有课程详情
+                    return;
+                }
 
                 coursedetail_name.setText(data.getData().getLE_NAME());
 
@@ -403,7 +413,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("token", session_key);
         params.put("leId", lId);
 
-        kjh.get("http://course.example/app/lesson/evalutionList", params, new HttpCallBack() {
+        kjh.get("https://course.example/app/lesson/evalutionList", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -439,7 +449,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("token", session_key);
         params.put("leId", this.getIntent().getExtras().getString("lessonId"));
 
-        kjh.get("http://course.example/app/lesson/evalutionList", params, new HttpCallBack() {
+        kjh.get("https://course.example/app/lesson/evalutionList", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -522,7 +532,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("leId", lid);
         params.put("userid", userId);
 
-        kjh.post("http://course.example/app/lesson/LessonInfo", params, new HttpCallBack() { //起线程访问网络
+        kjh.post("https://course.example/app/lesson/LessonInfo", params, new HttpCallBack() { //起线程访问网络
             @Override
             public void onSuccess(String t) { //请求成功
                 super.onSuccess(t);
@@ -530,6 +540,9 @@ public class BaijiayunVideoActivity extends Activity {
                 Gson gson = new Gson();
                 data = new DetailRetData();
                 data = gson.fromJson(t, DetailRetData.class);
+                if (data.getSuccess() != 0) { // 出错的回复没有课程详情
+                    return;
+                }
 
                 coursedetail_name.setText(data.getData().getLE_NAME());
                 course_studycount.setText(data.getData().getSTUDYNUM() + "人学过");
@@ -616,7 +629,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("hideHead", 1);
 
         if (userId.equals("0") == false) {
-            kjh.get("http://course.example/app/lesson/lessonHour", params, new HttpCallBack() {
+            kjh.get("https://course.example/app/lesson/lessonHour", params, new HttpCallBack() {
 
                 @Override
                 public void onSuccess(String t) {
@@ -722,7 +735,7 @@ public class BaijiayunVideoActivity extends Activity {
         params.put("userid", userId);
         params.put("token", session_key);
 
-        kjh.post("http://course.example/app/lesson/updateUserLessonPlan", params, new HttpCallBack() {
+        kjh.post("https://course.example/app/lesson/updateUserLessonPlan", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("username", username);
         params.put("password", password);
-        kjh.post("http://app-server.example/app/user/login", params, new HttpCallBack() {
+        kjh.post("https://app-server.example/app/user/login", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

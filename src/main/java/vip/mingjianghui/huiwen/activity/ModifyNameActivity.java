@@ -100,7 +100,7 @@ public class ModifyNameActivity extends BaseActivity {
 		params.put("userid", userId);
 		params.put("name", nickname);
 		params.put("token", sessionkey);
-		kjh.post("http://app-server.example/app/account/updateUsername",
+		kjh.post("https://app-server.example/app/account/updateUsername",
 				params, new HttpCallBack() {
 					@Override
 					public void onSuccess(String data) {

@@ -100,7 +100,7 @@ public class ModifyParentMobileActivity extends BaseActivity {
 		params.put("userid", userId);
 		params.put("parentPhone", parentmobile);
 		params.put("token", sessionkey);
-		kjh.post("http://app-server.example/app/account/bindParentPhone",
+		kjh.post("https://app-server.example/app/account/bindParentPhone",
 				params, new HttpCallBack() {
 					@Override
 					public void onSuccess(String data) {

@@ -47,6 +47,7 @@ public class ModifyPwdActivity extends BaseActivity {
 	private SharedPreferences share;
 
 	private Boolean showPassword = false;
+	private Boolean showPassword2 = false;
 
 	@Override
 	public void setRootView() {
@@ -99,12 +100,12 @@ public class ModifyPwdActivity extends BaseActivity {
 			}
 			break;
 		case R.id.hidpwd2:
-			if (showPassword) {
-				showPassword = showPassword ? false : true;
+			if (showPassword2) {
+				showPassword2 = showPassword2 ? false : true;
 				newpwd_editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				newpwd_editText.setSelection(newpwd_editText.getText().toString().length());
 			} else {
-				showPassword = showPassword ? false : true;
+				showPassword2 = showPassword2 ? false : true;
 				newpwd_editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				newpwd_editText.setSelection(newpwd_editText.getText().toString().length());
 			}
@@ -137,7 +138,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		params.put("password", oldPwd);
 		params.put("newPassword", newPwd);
 		params.put("token", sessionkey);
-		kjh.post("http://app-server.example/app/user/updatePassword",
+		kjh.post("https://app-server.example/app/user/updatePassword",
 				params, new HttpCallBack() {
 					@Override
 					public void onSuccess(String data) {

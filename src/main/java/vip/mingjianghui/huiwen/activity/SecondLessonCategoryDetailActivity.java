@@ -189,7 +189,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         userId = settings.getString("userId", "0");
         session_key = settings.getString("sessionkey", "0");
         // Both requests are asynchronous, so data stays null until the detail response arrives.
-        // Views that read data must not run before then.
+        // Views that read data leave the header alone until then.
         requestMyInfo(session_key, userId);
         requestSecondCategoryCourse();
         // Runs with judgeUI still 0, so only the detail-tab styling is applied here and no list
@@ -210,10 +210,11 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         commentsByMe_ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                // This assumes data has already been filled by a detail response. A logged-in user
+                // Nothing happens until a detail response has brought the course. A logged-in user
                 // who has joined (isJoinStudy != 0) goes to the evaluation page. Everyone else
                 // gets a toast, and the header falls back to the course image.
-                if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+                if (data == null || data.getData() == null) {
+                } else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
                     Intent intent = new Intent(SecondLessonCategoryDetailActivity.this, EvaluateActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("leId", getIntent().getExtras().getString("lessonId"));
@@ -247,8 +248,10 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.sharecontent:
-                //课程分享
-                shareTopicPopupwindow.showAsDropDown(findViewById(R.id.djtb), 0, 0);
+                //课程分享, once a detail response has made the popup
+                if (shareTopicPopupwindow != null) {
+                    shareTopicPopupwindow.showAsDropDown(findViewById(R.id.djtb), 0, 0);
+                }
                 break;
             case R.id.undo_top:
                 // Start-study is ignored when logged out. The current tab number decides which
@@ -366,8 +369,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
     }
 
     /**
-     * Used by the broadcasts. It binds the same fields as requestSecondCategoryCourse without the
-     * 101 and 0 checks on the success code. A joined, non-type-3 course always gets undo_top.
+     * Used by the broadcasts. It binds the same fields as requestSecondCategoryCourse when the
+     * success code is 0, and does not send a 101 to login. A joined, non-type-3 course always gets
+     * undo_top.
      */
     public void requestSecondCategoryCourse1() {
         HttpConfig config = new HttpConfig();
@@ -387,6 +391,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                         Gson gson = new Gson();
                         data = new DetailRetData();
                         data = gson.fromJson(t, DetailRetData.class);
+                        if (data.getSuccess() != 0) {
+                            return;
+                        }
                         //课程名字
                         coursedetail_name.setText(data.getData().getLE_NAME());
                         //课程学习人数
@@ -827,7 +834,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
     }
 
     /**
-     * Needs data from a detail response, because it reads the join state and course type.
+     * Reads the join state and course type from a detail response, once one has arrived.
      */
     private void selectDetail() {
         ptrl_course.setVisibility(View.GONE);
@@ -851,8 +858,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         js_r2.setVisibility(View.VISIBLE);
         commentsByMe_ratingBar.setVisibility(View.GONE);
         total_evaluation.setVisibility(View.GONE);
-        // Same three header states as in the detail response.
-        if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+        // Same three header states as in the detail response, once one has brought the course.
+        if (data == null || data.getData() == null) {
+        } else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
             attend_layout.setVisibility(View.GONE);
             if (data.getData().getKJ_TYPE() == 3) {
                 undo_top.setVisibility(View.GONE);
@@ -930,8 +938,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
     }
 
     /**
-     * Needs data from a detail response. It shows the rating bar and the evaluation summary and
-     * reloads the evaluation list.
+     * Reads the header state from a detail response, once one has arrived. It shows the rating bar
+     * and the evaluation summary and reloads the evaluation list.
      */
     private void selectMaterail() {
         ptrl_course.setVisibility(View.GONE);
@@ -951,7 +959,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         jiangshi.setVisibility(View.GONE);
         js_r1.setVisibility(View.GONE);
         js_r2.setVisibility(View.GONE);
-        if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
+        // The header waits for a detail response that has brought the course.
+        if (data == null || data.getData() == null) {
+        } else if (!session_key.equals("0") && data.getData().getIsJoinStudy() != 0) {
             attend_layout.setVisibility(View.GONE);
             if (data.getData().getKJ_TYPE() == 3) {
                 undo_top.setVisibility(View.GONE);
@@ -983,6 +993,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
             ViewInject.toast("请先登录");
             Intent intent = new Intent(SecondLessonCategoryDetailActivity.this, LoginActivity.class);
             startActivity(intent);
+        } else if (data == null || data.getData() == null) {
+            // Nothing to join or buy until a detail response has brought the course.
         } else if (String.valueOf(data.getData().getLESSONCOST()).equals("0") || String.valueOf(data.getData().getLESSONCOST()).equals("0.0")) {
             //免费课程使用加入课程接口
             HttpConfig config = new HttpConfig();

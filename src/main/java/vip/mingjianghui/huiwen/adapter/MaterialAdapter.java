@@ -115,6 +115,10 @@ public class MaterialAdapter  extends BaseAdapter{
 		viewHolder.chapterNum.setText(String.valueOf(position+1));
 		if(lt.get(position).getKJ_TYPE()==6){
 			viewHolder.lessonType.setText("【线上视频】");
+			viewHolder.resourceName.setTextColor(mContext.getResources().getColor(R.color.normal));
+			viewHolder.lessonType.setTextColor(mContext.getResources().getColor(R.color.normal));
+			viewHolder.chapterNum.setTextColor(mContext.getResources().getColor(R.color.normal));
+			viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));
 			viewHolder.palyImg.setVisibility(View.VISIBLE);
 			viewHolder.zbTime.setText(lt.get(position).getHOUR()+"分钟");
 			viewHolder.studyProgress.setText("学习进度:"+lt.get(position).getSTUDYPLAN()+"%");
@@ -141,9 +145,9 @@ public class MaterialAdapter  extends BaseAdapter{
 				viewHolder.chapterNum.setTextColor(mContext.getResources().getColor(R.color.normal));
 				viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));	
 			}
-			// Shows the full start time, then only the part of endtime after its first space.
-			// endtime must contain a space, or index 1 is out of range.
-			viewHolder.zbTime.setText(lt.get(position).getStarttime()+"~"+lt.get(position).getEndtime().split(" ")[1]);
+			// Shows the full start time, then only the part of endtime after its first space
+			// (all of it when it holds only a time).
+			viewHolder.zbTime.setText(lt.get(position).getStarttime()+"~"+lt.get(position).getEndtime().substring(lt.get(position).getEndtime().indexOf(" ")+1));
 		}else if(lt.get(position).getKJ_TYPE()==7){
 			viewHolder.palyImg.setVisibility(View.GONE);
 			viewHolder.lessonType.setText("【在线文档】");
@@ -322,6 +326,7 @@ public class MaterialAdapter  extends BaseAdapter{
 							Cursor cur=vDimpl.findChatGroupName(lt.get(position).getID());
 							// moveToNext is false on an empty cursor.
 							boolean b = cur.moveToNext();// 判断cursor中是否存在数据
+							cur.close();
 							if(b == false){
 								data.setVideoName(lessonName);
 								data.setVideoUrl(lt.get(position).getENTER_URL());

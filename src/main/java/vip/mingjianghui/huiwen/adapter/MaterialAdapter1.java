@@ -3,6 +3,7 @@ package vip.mingjianghui.huiwen.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,6 +130,8 @@ public class MaterialAdapter1 extends BaseAdapter {
         }
         // Selection colours are set first. For live rows (KJ_TYPE 2) the live-state branch below
         // sets these colours again, so the live state decides their colour.
+        viewHolder.chapterNum.setTextColor(mContext.getResources().getColor(R.color.normal));
+        viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));
         if (selectedPosition == position) {
             viewHolder.resourceName.setTextColor(mContext.getResources().getColor(R.color.text_orange));
             viewHolder.lessonType.setTextColor(mContext.getResources().getColor(R.color.text_orange));
@@ -169,10 +172,11 @@ public class MaterialAdapter1 extends BaseAdapter {
                     viewHolder.chapterNum.setTextColor(mContext.getResources().getColor(R.color.normal));
                     viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));
                 }
-                // The end time must contain a space; only the part after the first space is shown.
-                // Start "03月05日 09:00" and end "03月05日 10:00" display as "03月05日 09:00~10:00".
+                // Only the part of the end time after its first space is shown (all of it when it
+                // holds only a time). Start "03月05日 09:00" and end "03月05日 10:00" display as
+                // "03月05日 09:00~10:00".
                 viewHolder.zbTime.setText(resourceList.get(position).getStarttime() + "~" +
-                        resourceList.get(position).getEndtime().split(" ")[1]);// 直播时间
+                        resourceList.get(position).getEndtime().substring(resourceList.get(position).getEndtime().indexOf(" ") + 1));// 直播时间
             } else if (resourceList.get(position).getKJ_TYPE() == 7) {// 在线文档
                 viewHolder.palyImg.setVisibility(View.GONE);
                 viewHolder.lessonType.setText("\u3010\u5728\u7ebf\u6587\u6863\u3011");//【在线文档】
@@ -192,7 +196,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                     if (resourceList.get(position).getKJ_TYPE() == 2) {// 直播
                         if (mJoinStatues != 0) {
                             Calendar ca = Calendar.getInstance();
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // The live page is started inside the try, so a ParseException means
                             // it does not open.
                             try {
@@ -333,14 +337,20 @@ public class MaterialAdapter1 extends BaseAdapter {
                     }
                     // Inserts only when no stored row exists for this chapter ID, so repeated
                     // binds do not add duplicates.
-                    if (!vDimpl.findChatGroupName(resourceList.get(position).getID()).moveToNext()) {
-                        // The shared VideoData passed in is overwritten before each insert.
-                        data.setVideoName(lessonName);
-                        data.setVideoUrl(resourceList.get(position).getENTER_URL());
-                        data.setVideoId(resourceList.get(position).getID());
-                        data.setChapterName(resourceList.get(position).getLE_NAME());
-                        data.setVideoType("0");
-                        vDimpl.insert(data);
+                    // The shared VideoData passed in is overwritten before each insert, by one
+                    // thread at a time.
+                    synchronized (data) {
+                        Cursor cur = vDimpl.findChatGroupName(resourceList.get(position).getID());
+                        boolean stored = cur.moveToNext();
+                        cur.close();
+                        if (!stored) {
+                            data.setVideoName(lessonName);
+                            data.setVideoUrl(resourceList.get(position).getENTER_URL());
+                            data.setVideoId(resourceList.get(position).getID());
+                            data.setChapterName(resourceList.get(position).getLE_NAME());
+                            data.setVideoType("0");
+                            vDimpl.insert(data);
+                        }
                     }
                 }
             }).start();

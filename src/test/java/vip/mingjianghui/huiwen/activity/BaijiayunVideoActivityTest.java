@@ -2,6 +2,7 @@ package vip.mingjianghui.huiwen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,14 @@ import vip.mingjianghui.huiwen.R;
 
 public class BaijiayunVideoActivityTest extends ScreenTestBase {
     private static ActivityController<BaijiayunVideoActivity> video(int wz) {
-        Intent intent = new Intent().putExtra("videoId", "3360001").putExtra("videoToken", "vt-1001")
-                .putExtra("leId", "1").putExtra("lesson_name", "第一课 阅读的方法").putExtra("wz", wz);
-        ActivityController<BaijiayunVideoActivity> controller = Robolectric.buildActivity(BaijiayunVideoActivity.class, intent).setup();
+        ActivityController<BaijiayunVideoActivity> controller = Robolectric.buildActivity(BaijiayunVideoActivity.class, lesson("1", wz)).setup();
         waitFor(() -> controller.get().ptrl_course.getChildCount() == 3);
         return controller;
+    }
+
+    private static Intent lesson(String leId, int wz) {
+        return new Intent().putExtra("videoId", "3360001").putExtra("videoToken", "vt-1001")
+                .putExtra("leId", leId).putExtra("lesson_name", "第一课 阅读的方法").putExtra("wz", wz);
     }
 
     private static int colour(BaijiayunVideoActivity screen, int row) {
@@ -79,6 +83,31 @@ public class BaijiayunVideoActivityTest extends ScreenTestBase {
             }
         };
         assertThrows(IllegalStateException.class, () -> screen.mTimer.schedule(another, 60000));
+    }
+
+    @Test
+    public void aLiveChapterShowsItsStartAndEndTimes() {
+        loginAs("101");
+        BaijiayunVideoActivity screen = Robolectric.buildActivity(BaijiayunVideoActivity.class, lesson("2", 1)).setup().get();
+        waitFor(() -> screen.ptrl_course.getChildCount() == 2);
+        assertEquals("2026-12-20 09:00:00~10:00:00", text(screen.ptrl_course, 0, R.id.zb_time));
+    }
+
+    @Test
+    public void aLessonWhoseDetailFailsStaysOpen() throws Exception {
+        loginAs("101");
+        BaijiayunVideoActivity screen = Robolectric.buildActivity(BaijiayunVideoActivity.class, lesson("9", 0)).setup().get();
+        settle();
+        screen.tv_detail.performClick();
+        screen.sendBroadcast(new Intent("com.electric.evaluationlist.change").putExtra("what", 1));
+        settle();
+        screen.tv_material.performClick();
+        screen.commentsByMe_ratingBar.setRating(3);
+        Field task = BaijiayunVideoActivity.class.getDeclaredField("mTimerTask");
+        task.setAccessible(true);
+        ((TimerTask) task.get(screen)).run();
+        assertEquals("", screen.coursedetail_name.getText().toString());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -89,6 +89,22 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCourseThatDoesNotLoadLeavesTheScreenUsable() {
+        loginAs("101");
+        SecondLessonCategoryDetailActivity screen = open(SecondLessonCategoryDetailActivity.class, "lessonId", "9");
+        settle();
+        screen.tv_detail.performClick();
+        screen.tv_material.performClick();
+        screen.commentsByMe_ratingBar.setRating(3);
+        screen.sharecontent.performClick();
+        screen.attend_layout.performClick();
+        screen.sendBroadcast(new Intent("com.electric.evaluationlist.change").putExtra("what", 1));
+        settle();
+        assertFalse(screen.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void chaptersListEachKindAndOpenItsScreen() {
         loginAs("102");
         SecondLessonCategoryDetailActivity notJoined = detail("1");
@@ -208,6 +224,8 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         waitForToast("加入成功");
         assertEquals(20, backend.user("102").get("money").getAsInt());
         waitFor(() -> header(screen).equals("image "));
+        waitFor(() -> screen.ptrl_course.getChildCount() == 2);
+        assertEquals("2026-12-20 09:00:00~10:00:00", text(screen.ptrl_course, 0, R.id.zb_time));
     }
 
     @Test

@@ -128,10 +128,11 @@ public class MaterialAdapter1 extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Selection colours are set first. For live rows (KJ_TYPE 2) the live-state branch below
-        // sets these colours again, so the live state decides their colour.
+        // Number and time are plain unless the live-state branch below makes them orange.
         viewHolder.chapterNum.setTextColor(mContext.getResources().getColor(R.color.normal));
         viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));
+        // Selection colours are set first. For live rows (KJ_TYPE 2) the live-state branch below
+        // sets these colours again, so the live state decides their colour.
         if (selectedPosition == position) {
             viewHolder.resourceName.setTextColor(mContext.getResources().getColor(R.color.text_orange));
             viewHolder.lessonType.setTextColor(mContext.getResources().getColor(R.color.text_orange));

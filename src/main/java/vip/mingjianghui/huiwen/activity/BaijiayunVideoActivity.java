@@ -119,9 +119,9 @@ public class BaijiayunVideoActivity extends Activity {
         mmFilter.addAction("com.chapter.color.change");
         registerReceiver(changgelistcolorReceiver, mmFilter);
 
-        playerView = (BJPlayerView) findViewById(R.id.videoView);
+        playerView = findViewById(R.id.videoView);
         //小窗口模式的底部布局
-        rlBelow = (RelativeLayout) findViewById(R.id.rl_below_info);
+        rlBelow = findViewById(R.id.rl_below_info);
         //创建底部view 的presenter
         bottomViewPresenterCopy = new BJBottomViewPresenterCopy(playerView.getBottomView());
         playerView.setBottomPresenter(bottomViewPresenterCopy);
@@ -227,39 +227,39 @@ public class BaijiayunVideoActivity extends Activity {
     }
 
     private void initView() {
-        coursedetail_name = (TextView) findViewById(R.id.coursedetail_name);
-        course_studycount = (TextView) findViewById(R.id.course_studycount);
-        ms = (TextView) findViewById(R.id.ms);
-        pj = (TextView) findViewById(R.id.pj);
-        yj = (TextView) findViewById(R.id.yj);
-        vipj = (TextView) findViewById(R.id.vipj);
-        mf = (TextView) findViewById(R.id.mf);
-        kcms = (TextView) findViewById(R.id.kcms);
-        jiangshi = (TextView) findViewById(R.id.jiangshi);
-        js_photo = (ImageView) findViewById(R.id.js_photo);
-        js_name = (TextView) findViewById(R.id.js_name);
-        js_r1 = (RelativeLayout) findViewById(R.id.js_r1);
-        coursedetail_line1 = (ImageView) findViewById(R.id.coursedetail_line1);
-        djtbLayout = (RelativeLayout) findViewById(R.id.djtb);
-        tv_detail = (TextView) findViewById(R.id.tv_detail);
-        tv_examination = (TextView) findViewById(R.id.tv_examination);
-        tv_material = (TextView) findViewById(R.id.tv_material);
-        rl_select = (LinearLayout) findViewById(R.id.rl_select);
-        iv_detail_select = (ImageView) findViewById(R.id.iv_detail_select);
-        iv_examp_select = (ImageView) findViewById(R.id.iv_exam_select);
-        iv_material_select = (ImageView) findViewById(R.id.iv_material_select);
-        ptrl_course = (ListView) findViewById(R.id.ptrl_course);
-        ptrl_evaluation = (ListView) findViewById(R.id.ptrl_evaluation);
-        rc1 = (RelativeLayout) findViewById(R.id.rc1);
-        coursedetail_line = (ImageView) findViewById(R.id.coursedetail_line);
-        rc2 = (RelativeLayout) findViewById(R.id.rc2);
-        kcgs = (TextView) findViewById(R.id.kcgs);
-        commentsByMe_ratingBar = (RatingBar) findViewById(R.id.commentsByMe_ratingBar);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
-        total_evaluation = (RelativeLayout) findViewById(R.id.total_evaluation);
+        coursedetail_name = findViewById(R.id.coursedetail_name);
+        course_studycount = findViewById(R.id.course_studycount);
+        ms = findViewById(R.id.ms);
+        pj = findViewById(R.id.pj);
+        yj = findViewById(R.id.yj);
+        vipj = findViewById(R.id.vipj);
+        mf = findViewById(R.id.mf);
+        kcms = findViewById(R.id.kcms);
+        jiangshi = findViewById(R.id.jiangshi);
+        js_photo = findViewById(R.id.js_photo);
+        js_name = findViewById(R.id.js_name);
+        js_r1 = findViewById(R.id.js_r1);
+        coursedetail_line1 = findViewById(R.id.coursedetail_line1);
+        djtbLayout = findViewById(R.id.djtb);
+        tv_detail = findViewById(R.id.tv_detail);
+        tv_examination = findViewById(R.id.tv_examination);
+        tv_material = findViewById(R.id.tv_material);
+        rl_select = findViewById(R.id.rl_select);
+        iv_detail_select = findViewById(R.id.iv_detail_select);
+        iv_examp_select = findViewById(R.id.iv_exam_select);
+        iv_material_select = findViewById(R.id.iv_material_select);
+        ptrl_course = findViewById(R.id.ptrl_course);
+        ptrl_evaluation = findViewById(R.id.ptrl_evaluation);
+        rc1 = findViewById(R.id.rc1);
+        coursedetail_line = findViewById(R.id.coursedetail_line);
+        rc2 = findViewById(R.id.rc2);
+        kcgs = findViewById(R.id.kcgs);
+        commentsByMe_ratingBar = findViewById(R.id.commentsByMe_ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
+        ratingBar1 = findViewById(R.id.ratingBar1);
+        total_evaluation = findViewById(R.id.total_evaluation);
 
-        rlBelow = (RelativeLayout) findViewById(R.id.rl_below_info);
+        rlBelow = findViewById(R.id.rl_below_info);
         commentsByMe_ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -95,16 +95,16 @@ public class MaterialAdapter  extends BaseAdapter{
 		if(convertView==null){
 			viewHolder=new ViewHolder();
 			convertView=LayoutInflater.from(MyApplication.getmContext()).inflate(R.layout.material_item, null);
-			viewHolder.resourceName=(TextView) convertView.findViewById(R.id.resource_title);
-			viewHolder.resourceLayout=(RelativeLayout) convertView.findViewById(R.id.resource_r1);
-			viewHolder.zqLayout=(RelativeLayout) convertView.findViewById(R.id.zq_dwd);
-			viewHolder.pb=(RoundProgressBar)convertView.findViewById(R.id.pb);
-			viewHolder.downLoadFileImg=(ImageView)convertView.findViewById(R.id.download_img);
-			viewHolder.chapterNum=(TextView) convertView.findViewById(R.id.chapter_num);
-			viewHolder.lessonType=(TextView) convertView.findViewById(R.id.lessonType);
-			viewHolder.zbTime=(TextView) convertView.findViewById(R.id.zb_time);
-			viewHolder.palyImg=(ImageView) convertView.findViewById(R.id.palyImg);
-			viewHolder.studyProgress=(TextView) convertView.findViewById(R.id.study_progress);
+			viewHolder.resourceName=convertView.findViewById(R.id.resource_title);
+			viewHolder.resourceLayout=convertView.findViewById(R.id.resource_r1);
+			viewHolder.zqLayout=convertView.findViewById(R.id.zq_dwd);
+			viewHolder.pb=convertView.findViewById(R.id.pb);
+			viewHolder.downLoadFileImg=convertView.findViewById(R.id.download_img);
+			viewHolder.chapterNum=convertView.findViewById(R.id.chapter_num);
+			viewHolder.lessonType=convertView.findViewById(R.id.lessonType);
+			viewHolder.zbTime=convertView.findViewById(R.id.zb_time);
+			viewHolder.palyImg=convertView.findViewById(R.id.palyImg);
+			viewHolder.studyProgress=convertView.findViewById(R.id.study_progress);
 			// The holder is stored as the tag so recycled rows skip the findViewById lookups.
 			convertView.setTag(viewHolder);
 		}else{

@@ -114,16 +114,16 @@ public class MaterialAdapter1 extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(MyApplication.getmContext()).inflate(R.layout.material_item, null);
-            viewHolder.resourceName = (TextView) convertView.findViewById(R.id.resource_title);
-            viewHolder.resourceLayout = (RelativeLayout) convertView.findViewById(R.id.resource_r1);
-            viewHolder.zqLayout = (RelativeLayout) convertView.findViewById(R.id.zq_dwd);
-            viewHolder.pb = (RoundProgressBar) convertView.findViewById(R.id.pb);
-            viewHolder.downLoadFileImg = (ImageView) convertView.findViewById(R.id.download_img);
-            viewHolder.chapterNum = (TextView) convertView.findViewById(R.id.chapter_num);//章号
-            viewHolder.lessonType = (TextView) convertView.findViewById(R.id.lessonType);//课节类型
-            viewHolder.zbTime = (TextView) convertView.findViewById(R.id.zb_time);
-            viewHolder.palyImg = (ImageView) convertView.findViewById(R.id.palyImg);
-            viewHolder.studyProgress = (TextView) convertView.findViewById(R.id.study_progress);
+            viewHolder.resourceName = convertView.findViewById(R.id.resource_title);
+            viewHolder.resourceLayout = convertView.findViewById(R.id.resource_r1);
+            viewHolder.zqLayout = convertView.findViewById(R.id.zq_dwd);
+            viewHolder.pb = convertView.findViewById(R.id.pb);
+            viewHolder.downLoadFileImg = convertView.findViewById(R.id.download_img);
+            viewHolder.chapterNum = convertView.findViewById(R.id.chapter_num);//章号
+            viewHolder.lessonType = convertView.findViewById(R.id.lessonType);//课节类型
+            viewHolder.zbTime = convertView.findViewById(R.id.zb_time);
+            viewHolder.palyImg = convertView.findViewById(R.id.palyImg);
+            viewHolder.studyProgress = convertView.findViewById(R.id.study_progress);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

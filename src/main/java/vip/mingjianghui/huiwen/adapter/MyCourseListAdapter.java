@@ -75,13 +75,13 @@ public class MyCourseListAdapter extends BaseAdapter {
 			holder = new HolderView();
 			convertView = LayoutInflater.from(mycontext)
 					.inflate(R.layout.mylesson_item, null);
-			holder.lessonName = ((TextView) convertView
-					.findViewById(R.id.tv_lessonname));
-			holder.learnCount = ((TextView) convertView
-					.findViewById(R.id.shuliang));
-			holder.mycouseItem = (RelativeLayout) convertView
+			holder.lessonName = convertView
+					.findViewById(R.id.tv_lessonname);
+			holder.learnCount = convertView
+					.findViewById(R.id.shuliang);
+			holder.mycouseItem = convertView
 					.findViewById(R.id.rl_mycouse_item);
-			holder.lessonImageView = (ImageView) convertView
+			holder.lessonImageView = convertView
 					.findViewById(R.id.iv_lessonimage);
 			convertView.setTag(holder);
 		} else {

@@ -50,7 +50,7 @@ public class SecondCategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.category_item, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.category_name);
+        TextView name = convertView.findViewById(R.id.category_name);
         name.setText(list.get(position).getKnowledgeName());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -264,7 +264,6 @@ public class BaijiayunVideoActivity extends Activity {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-                String userId = settings.getString("userId", "0");
                 String session_key = settings.getString("sessionkey", "0");
 
                 if (session_key.equals("0") == false && (data == null || data.getData() == null)) {
@@ -314,7 +313,6 @@ public class BaijiayunVideoActivity extends Activity {
                 super.onSuccess(t);
 
                 Gson gson = new Gson();
-                data = new DetailRetData();
                 data = gson.fromJson(t, DetailRetData.class);
                 if (data.getSuccess() != 0) { // 出错的回复没有课程详情
                     return;
@@ -379,7 +377,6 @@ public class BaijiayunVideoActivity extends Activity {
                 super.onSuccess(t);
 
                 Gson gson = new Gson();
-                data = new DetailRetData();
                 data = gson.fromJson(t, DetailRetData.class);
                 if (data.getSuccess() != 0) { // 出错的回复没有课程详情
                     return;
@@ -408,7 +405,6 @@ public class BaijiayunVideoActivity extends Activity {
         HttpParams params = new HttpParams();
         SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
-        String userId = settings.getString("userId", "0");
 
         params.put("token", session_key);
         params.put("leId", lId);
@@ -418,8 +414,7 @@ public class BaijiayunVideoActivity extends Activity {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                CourseEvalutionTotalData courseRetData = new CourseEvalutionTotalData();
-                courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
+                CourseEvalutionTotalData courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
 
                 if (courseRetData.getData().getList() != null && courseRetData.getData().getList().size() > 0) {
                     ptrl_course.setVisibility(View.GONE);
@@ -444,7 +439,6 @@ public class BaijiayunVideoActivity extends Activity {
         HttpParams params = new HttpParams();
         SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
-        String userId = settings.getString("userId", "0");
 
         params.put("token", session_key);
         params.put("leId", this.getIntent().getExtras().getString("lessonId"));
@@ -454,8 +448,7 @@ public class BaijiayunVideoActivity extends Activity {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                CourseEvalutionTotalData courseRetData = new CourseEvalutionTotalData();
-                courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
+                CourseEvalutionTotalData courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
 
                 if (courseRetData.getData().getList() != null && courseRetData.getData().getList().size() > 0) {
                     if (jduge == 0)//课程详情
@@ -538,7 +531,6 @@ public class BaijiayunVideoActivity extends Activity {
                 super.onSuccess(t);
 
                 Gson gson = new Gson();
-                data = new DetailRetData();
                 data = gson.fromJson(t, DetailRetData.class);
                 if (data.getSuccess() != 0) { // 出错的回复没有课程详情
                     return;
@@ -635,7 +627,6 @@ public class BaijiayunVideoActivity extends Activity {
                 public void onSuccess(String t) {
                     super.onSuccess(t);
                     Gson gson = new Gson();
-                    chapterdata = new CourseChapterRetData();
                     chapterdata = gson.fromJson(t, CourseChapterRetData.class);
 
 

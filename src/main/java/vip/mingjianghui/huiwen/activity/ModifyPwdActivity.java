@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.json.JSONObject;
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpConfig;
@@ -145,9 +144,7 @@ public class ModifyPwdActivity extends BaseActivity {
 						super.onSuccess(data);
 						try {
 							Gson gson = new Gson();
-							RegisterRetData regr = new RegisterRetData();
-							regr = gson.fromJson(data, RegisterRetData.class);
-							JSONObject jsonObject = new JSONObject(data);// 读取第一层json数据
+							RegisterRetData regr = gson.fromJson(data, RegisterRetData.class);
 							if(!regr.getData().isSuccess()){
 								ViewInject.toast(regr.getData().getMsg());
 							}else{

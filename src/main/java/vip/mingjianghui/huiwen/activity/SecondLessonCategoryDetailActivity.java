@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -284,7 +283,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         Gson gson = new Gson();
-                        data = new DetailRetData();
                         data = gson.fromJson(t, DetailRetData.class);
                         // A success code of 101 sends the user to login and skips all binding.
                         // Only 0 binds the fields. Any other code leaves the screen as it was, and
@@ -389,7 +387,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         Gson gson = new Gson();
-                        data = new DetailRetData();
                         data = gson.fromJson(t, DetailRetData.class);
                         if (data.getSuccess() != 0) {
                             return;
@@ -488,7 +485,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             Gson gson = new Gson();
-                            chapterdata = new CourseChapterRetData();
                             chapterdata = gson.fromJson(t, CourseChapterRetData.class);
                             if (chapterdata.getData() != null && chapterdata.getData().size() > 0) {
                                 ptrl_evaluation.setVisibility(View.GONE);
@@ -536,7 +532,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                             super.onSuccess(t);
                             Log.i(TAG, "onSuccess: " + t);
                             Gson gson = new Gson();
-                            chapterdata = new CourseChapterRetData();
                             chapterdata = gson.fromJson(t, CourseChapterRetData.class);
                             if (chapterdata.getData() != null && chapterdata.getData().size() > 0) {
                                 // Only the first chapter decides what opens. Type 2 opens the live
@@ -544,10 +539,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                                 // first chapter's ids and closes this screen. Type 7 opens the PDF
                                 // viewer only when ENTER_URL contains ".pdf".
                                 if (chapterdata.getData().get(0).getKJ_TYPE() == 2) {
-                                    Calendar ca = Calendar.getInstance();
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     try {
-                                        int year = ca.get(Calendar.YEAR);
                                         // Endtime is parsed only when it splits into exactly a
                                         // date part and a time part, as in "2020-01-02 10:00:00".
                                         // If the parse fails, the live page is not started.
@@ -641,7 +634,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             Gson gson = new Gson();
-                            chapterdata = new CourseChapterRetData();
                             chapterdata = gson.fromJson(t, CourseChapterRetData.class);
                             if (chapterdata.getData() != null && chapterdata.getData().size() > 0) {
                                 ptrl_evaluation.setVisibility(View.GONE);
@@ -683,7 +675,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         SharedPreferences settings = getSharedPreferences("userInfo", 0);
         String session_key = settings.getString("sessionkey", "0");
-        String userId = settings.getString("userId", "0");
         params.put("token", session_key);
         params.put("leId", getIntent().getExtras().getString("lessonId"));
         // Asks for up to 10000 evaluations in one page, so the list is loaded in a single request.
@@ -694,7 +685,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         Gson gson = new Gson();
-                        CourseEvalutionTotalData data = new CourseEvalutionTotalData();
                         CourseEvalutionTotalData courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
                         if (courseRetData.getData().getList() != null && courseRetData.getData().getList().size() > 0) {
                             ptrl_course.setVisibility(View.GONE);
@@ -722,7 +712,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         SharedPreferences settings = getSharedPreferences("userInfo", 0);
         String session_key = settings.getString("sessionkey", "0");
-        String userId = settings.getString("userId", "0");
         params.put("token", session_key);
         params.put("leId", getIntent().getExtras().getString("lessonId"));
         kjh.get("https://lessons.example/app/lesson/evalutionList",
@@ -731,7 +720,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         Gson gson = new Gson();
-                        CourseEvalutionTotalData data = new CourseEvalutionTotalData();
                         CourseEvalutionTotalData courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
                         if (courseRetData.getData().getList() != null && courseRetData.getData().getList().size() > 0) {
                             // jduge follows judgeUI: 0 hides both lists, 1 hides the evaluation
@@ -1001,7 +989,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
             KJHttp kjh = new KJHttp(config);
             kjh.cleanCache();
             HttpParams params = new HttpParams();
-            String aa = getIntent().getExtras().getString("lessonId");
             params.put("leId", getIntent().getExtras().getString("lessonId"));
             params.put("userid", userId);
             params.put("token", session_key);
@@ -1012,7 +999,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                             super.onSuccess(t);
                             try {
                                 Gson gson = new Gson();
-                                BuyCourseRetData data = new BuyCourseRetData();
                                 BuyCourseRetData buyData = gson.fromJson(t, BuyCourseRetData.class);
                                 // A response without a data object gives no feedback. A failure
                                 // shows the server's message.
@@ -1044,7 +1030,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
             KJHttp kjh = new KJHttp(config);
             kjh.cleanCache();
             HttpParams params = new HttpParams();
-            String aa = getIntent().getExtras().getString("lessonId");
             params.put("id", getIntent().getExtras().getString("lessonId"));
             params.put("userid", userId);
             params.put("token", session_key);
@@ -1055,7 +1040,6 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                             super.onSuccess(t);
                             try {
                                 Gson gson = new Gson();
-                                BuyCourseRetData data = new BuyCourseRetData();
                                 BuyCourseRetData buyData = gson.fromJson(t, BuyCourseRetData.class);
                                 if (buyData.getData() != null) {
                                     if (!buyData.getData().isSuccess()) {
@@ -1092,9 +1076,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
-                        MyInfoRetData data = new MyInfoRetData();
                         Gson gson = new Gson();
-                        data = gson.fromJson(t, MyInfoRetData.class);
+                        MyInfoRetData data = gson.fromJson(t, MyInfoRetData.class);
                         try {
                             // Code 101 resets every stored login value to the "0" sentinel. It
                             // then restarts at login in a fresh task, so this screen and the ones

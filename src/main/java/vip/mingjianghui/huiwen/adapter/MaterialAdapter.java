@@ -18,7 +18,6 @@ import com.example.pdfreadertest.MainActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -172,10 +171,8 @@ public class MaterialAdapter  extends BaseAdapter{
 					if(lt.get(position).getKJ_TYPE()==2){
 						if(mJoinStatues==0){
 						}else{
-							Calendar ca = Calendar.getInstance();
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 日期类
 							try {
-								ca.get(Calendar.YEAR);
 								// endTime is parsed only when endtime splits into exactly a date
 								// part and a time part. If parsing throws, the intent below is
 								// skipped and LiveDetailActivity does not open.
@@ -233,8 +230,6 @@ public class MaterialAdapter  extends BaseAdapter{
 					if(lt.get(position).getKJ_TYPE()==2){
 						if(mJoinStatues==0){
 						}else{
-							Calendar ca = Calendar.getInstance();
-							SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM月dd日 HH:mm"); // 日期类
 							try {
 								Intent intent=new Intent(mContext,LiveDetailActivity.class);
 								Bundle bundle=new Bundle();
@@ -394,7 +389,6 @@ public class MaterialAdapter  extends BaseAdapter{
 	}
 	
 	public String getK(){
-		String k = "";
-		return k;
+		return "";
 	}
 }

@@ -196,12 +196,10 @@ public class MaterialAdapter1 extends BaseAdapter {
                 } else {
                     if (resourceList.get(position).getKJ_TYPE() == 2) {// 直播
                         if (mJoinStatues != 0) {
-                            Calendar ca = Calendar.getInstance();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // The live page is started inside the try, so a ParseException means
                             // it does not open.
                             try {
-                                int year = ca.get(Calendar.YEAR);
                                 if (resourceList.get(position).getEndtime().split(" ").length == 2) {
                                     endTime = sdf.parse(resourceList.get(position).getEndtime());
                                 }

@@ -48,7 +48,7 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     private void submit(int star, String content) {
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         KJHttp kjh = new KJHttp(new HttpConfig());
         HttpParams params = new HttpParams();
         params.put("token", settings.getString("sessionkey", "0"));

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
                         ViewInject.toast(json.getString("msg"));
                     } else {
                         JSONObject data = json.getJSONObject("data");
-                        SharedPreferences.Editor editor = getSharedPreferences("userInfo", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
                         editor.putString("sessionkey", data.getString("token"));
                         editor.putString("userId", data.getString("userid"));
                         editor.putString("username", data.getString("username"));

@@ -82,7 +82,7 @@ public class ModifyNameActivity extends BaseActivity {
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		saveTextView.setOnClickListener(this);
 		fanhui.setOnClickListener(this);
 		saveTextView.setOnClickListener(this);

@@ -82,8 +82,8 @@ public class ModifyParentMobileActivity extends BaseActivity {
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		share = getSharedPreferences("userInfo", 0);
-		parentInfo = getSharedPreferences("parentInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
+		parentInfo = getSharedPreferences("parentInfo", MODE_PRIVATE);
 		saveTextView.setOnClickListener(this);
 		fanhui.setOnClickListener(this);
 		saveTextView.setOnClickListener(this);

@@ -118,7 +118,7 @@ public class ModifyPwdActivity extends BaseActivity {
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		share = getSharedPreferences("userInfo", 0);
+		share = getSharedPreferences("userInfo", MODE_PRIVATE);
 		saveTextView.setOnClickListener(this);
 		fanhui.setOnClickListener(this);
 		saveTextView.setOnClickListener(this);

@@ -162,7 +162,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         //去除标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The translucent status bar flag exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -182,7 +182,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         attend_layout.setOnClickListener(this);
         commentsByMe_ratingBar.setOnClickListener(this);
         undo_top.setOnClickListener(this);
-        settings = getSharedPreferences("userInfo", 0);
+        settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         // "0" is the logged-out default for both values. The rest of the screen compares against
         // that string.
         userId = settings.getString("userId", "0");
@@ -272,7 +272,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
         HttpParams params = new HttpParams();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String userId = settings.getString("userId", "0");
         params.put("token", session_key);
         params.put("leId", getIntent().getExtras().getString("lessonId"));
@@ -376,7 +376,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
         HttpParams params = new HttpParams();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String userId = settings.getString("userId", "0");
         params.put("token", session_key);
         params.put("leId", getIntent().getExtras().getString("lessonId"));
@@ -469,7 +469,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         // The session key and user id are read fresh from preferences here, not taken from the
         // fields set in initWidget, so a login saved since then is used.
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
         String userId = settings.getString("userId", "0");
         params.put("token", session_key);
@@ -517,7 +517,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
         HttpParams params = new HttpParams();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
         String userId = settings.getString("userId", "0");
         params.put("token", session_key);
@@ -620,7 +620,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
         HttpParams params = new HttpParams();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
         String userId = settings.getString("userId", "0");
         params.put("token", session_key);
@@ -673,7 +673,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
         HttpParams params = new HttpParams();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
         params.put("token", session_key);
         params.put("leId", getIntent().getExtras().getString("lessonId"));
@@ -710,7 +710,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
         HttpParams params = new HttpParams();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         String session_key = settings.getString("sessionkey", "0");
         params.put("token", session_key);
         params.put("leId", getIntent().getExtras().getString("lessonId"));

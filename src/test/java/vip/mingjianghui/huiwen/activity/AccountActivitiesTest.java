@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.method.PasswordTransformationMethod;
@@ -57,7 +58,7 @@ public class AccountActivitiesTest extends ScreenTestBase {
         login.password_editText.setText("123456");
         login.loginTextView.performClick();
         waitFor(login::isFinishing);
-        SharedPreferences prefs = login.getSharedPreferences("userInfo", 0);
+        SharedPreferences prefs = login.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         assertEquals(backend.user("101").get("token").getAsString(), prefs.getString("sessionkey", "0"));
         assertEquals("101", prefs.getString("userId", "0"));
         assertEquals("xiaoming", prefs.getString("username", "0"));
@@ -83,7 +84,7 @@ public class AccountActivitiesTest extends ScreenTestBase {
         phone.saveTextView.performClick();
         waitFor(phone::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("13800000000", phone.getSharedPreferences("parentInfo", 0).getString("parentmobile", ""));
+        assertEquals("13800000000", phone.getSharedPreferences("parentInfo", Context.MODE_PRIVATE).getString("parentmobile", ""));
         assertEquals("13800000000", backend.user("101").get("parentPhone").getAsString());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.aotimes.lywx.parentphone.change", sent.get(0).getAction());

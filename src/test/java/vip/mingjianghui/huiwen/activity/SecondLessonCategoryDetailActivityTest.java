@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -84,8 +85,8 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
         assertEquals(LoginActivity.class.getName(), first.getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, first.getFlags() | second.getFlags());
-        assertEquals("0", stale.getSharedPreferences("userInfo", 0).getString("sessionkey", ""));
-        assertEquals("0", stale.getSharedPreferences("userInfo", 0).getString("userId", ""));
+        assertEquals("0", stale.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("sessionkey", ""));
+        assertEquals("0", stale.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", ""));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PrepareSignalTask {
      */
     private void prepareOldSignal() {
         Gson gson = new Gson();
-        List<MessageSendBean> mMessageSendBeen = new LinkedList<>();
+        List<MessageSendBean> mMessageSendBeans = new LinkedList<>();
         try (JsonReader mJsonReader = new JsonReader(new FileReader(mRoomData.signal.all.localFile))) {
             mJsonReader.beginArray();
             while (mJsonReader.hasNext()) {
@@ -66,26 +66,26 @@ public class PrepareSignalTask {
                 boolean bMessageSend = false;
                 mJsonReader.beginObject();
                 while (mJsonReader.hasNext()) {
-                    String name2 = mJsonReader.nextName();
+                    String key = mJsonReader.nextName();
 
-                    if ("class_id".equals(name2) && mJsonReader.peek() == JsonToken.STRING) {
+                    if ("class_id".equals(key) && mJsonReader.peek() == JsonToken.STRING) {
                         class_id = mJsonReader.nextString();
-                    } else if ("content".equals(name2)
+                    } else if ("content".equals(key)
                             && mJsonReader.peek() == JsonToken.STRING) {
                         content = mJsonReader.nextString();
-                    } else if ("from".equals(name2)
+                    } else if ("from".equals(key)
                             && mJsonReader.peek() == JsonToken.BEGIN_OBJECT) {
                         from = getUser(mJsonReader);
-                    } else if ("offset_timestamp".equals(name2)
+                    } else if ("offset_timestamp".equals(key)
                             && mJsonReader.peek() == JsonToken.NUMBER) {
                         offset_timestamp = mJsonReader.nextLong();
-                    } else if ("timestamp".equals(name2)
+                    } else if ("timestamp".equals(key)
                             && mJsonReader.peek() == JsonToken.NUMBER) {
                         timestamp = mJsonReader.nextLong();
-                    } else if ("channel".equals(name2)
+                    } else if ("channel".equals(key)
                             && mJsonReader.peek() == JsonToken.STRING) {
                         channel = mJsonReader.nextString();
-                    } else if ("message_type".equals(name2)) {
+                    } else if ("message_type".equals(key)) {
                         // Unlike the other fields, this is read without a type check, so an
                         // object, array or null value throws and falls to the catch below.
                         String messageType = mJsonReader.nextString();
@@ -106,7 +106,7 @@ public class PrepareSignalTask {
                     messageSendBean.offsetTimestamp = offset_timestamp;
                     messageSendBean.timestamp = timestamp;
                     messageSendBean.channel = channel;
-                    mMessageSendBeen.add(messageSendBean);
+                    mMessageSendBeans.add(messageSendBean);
                 }
                 mJsonReader.endObject();
             }
@@ -119,13 +119,13 @@ public class PrepareSignalTask {
             return;
         }
 
-        if (mMessageSendBeen.size() > 0) {
+        if (mMessageSendBeans.size() > 0) {
             // The first kept message's class id names the chat file. Example: class_id "123" gives
             // "123chat0". A non-numeric id throws here, outside the try.
-            classId = Long.parseLong(mMessageSendBeen.get(0).classId);
+            classId = Long.parseLong(mMessageSendBeans.get(0).classId);
             mRoomData.signal.chat = new PBRoomData.FileUrl[1];
             File chatFile = new File(signalDir, String.valueOf(classId) + "chat" + 0);
-            String json = gson.toJson(mMessageSendBeen);
+            String json = gson.toJson(mMessageSendBeans);
             if (!TextUtils.isEmpty(json)) {
                 try {
                     try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(chatFile))) {
@@ -134,8 +134,8 @@ public class PrepareSignalTask {
                     MsgFileSegment[] seg = new MsgFileSegment[1];
                     // The segment spans the first to the last kept message's offset_timestamp in
                     // file order, narrowed to int.
-                    seg[0] = new MsgFileSegment((int) mMessageSendBeen.get(0).offsetTimestamp,
-                            (int) mMessageSendBeen.get(mMessageSendBeen.size() - 1).offsetTimestamp,
+                    seg[0] = new MsgFileSegment((int) mMessageSendBeans.get(0).offsetTimestamp,
+                            (int) mMessageSendBeans.get(mMessageSendBeans.size() - 1).offsetTimestamp,
                             chatFile);
                     mSAEngine.prepare(mRoomData.signal.all.localFile, seg);
                 } catch (Exception e) {
@@ -163,20 +163,20 @@ public class PrepareSignalTask {
         int type = -1;
         mJsonReader.beginObject();
         while (mJsonReader.hasNext()) {
-            String user_name = mJsonReader.nextName();
-            if ("avatar".equals(user_name)) {
+            String key = mJsonReader.nextName();
+            if ("avatar".equals(key)) {
                 avatar = mJsonReader.nextString();
-            } else if ("end_type".equals(user_name)) {
+            } else if ("end_type".equals(key)) {
                 end_type = mJsonReader.nextInt();
-            } else if ("id".equals(user_name)) {
+            } else if ("id".equals(key)) {
                 id = mJsonReader.nextString();
-            } else if ("name".equals(user_name)) {
+            } else if ("name".equals(key)) {
                 name = mJsonReader.nextString();
-            } else if ("number".equals(user_name)) {
+            } else if ("number".equals(key)) {
                 number = mJsonReader.nextString();
-            } else if ("status".equals(user_name)) {
+            } else if ("status".equals(key)) {
                 status = mJsonReader.nextInt();
-            } else if ("type".equals(user_name)) {
+            } else if ("type".equals(key)) {
                 type = mJsonReader.nextInt();
             } else {
                 mJsonReader.skipValue();

@@ -105,19 +105,19 @@ public class BaijiayunVideoActivity extends Activity {
         setContentView(R.layout.activity_video);
 
         initView();
-        requestSecondCategoryCourse66(this.getIntent().getExtras().getString("leId"));
+        requestCourseNameAndChapters(this.getIntent().getExtras().getString("leId"));
         CourseDetailTopClick();
         setListener();
         // 注册广播
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.electric.evaluationlist.change");
-        registerReceiver(evaluationlistReceiver, mFilter);
+        IntentFilter evaluationlistFilter = new IntentFilter();
+        evaluationlistFilter.addAction("com.electric.evaluationlist.change");
+        registerReceiver(evaluationlistReceiver, evaluationlistFilter);
 
 
         // 注册广播
-        IntentFilter mmFilter = new IntentFilter();
-        mmFilter.addAction("com.chapter.color.change");
-        registerReceiver(changgelistcolorReceiver, mmFilter);
+        IntentFilter changelistcolorFilter = new IntentFilter();
+        changelistcolorFilter.addAction("com.chapter.color.change");
+        registerReceiver(changelistcolorReceiver, changelistcolorFilter);
 
         playerView = findViewById(R.id.videoView);
         //小窗口模式的底部布局
@@ -357,7 +357,7 @@ public class BaijiayunVideoActivity extends Activity {
         });
     }
 
-    public void requestSecondCategoryCourse66(String leId) {
+    public void requestCourseNameAndChapters(String leId) {
         // 课程详情
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
@@ -431,7 +431,7 @@ public class BaijiayunVideoActivity extends Activity {
         });
     }
 
-    public void requestEvalutionCourse1(final int jduge) {
+    public void requestEvalutionCourseForTab(final int tab) {
         // 评价列表
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
@@ -451,17 +451,17 @@ public class BaijiayunVideoActivity extends Activity {
                 CourseEvalutionTotalData courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
 
                 if (courseRetData.getData().getList() != null && courseRetData.getData().getList().size() > 0) {
-                    if (jduge == 0)//课程详情
+                    if (tab == 0)//课程详情
                     {
                         ptrl_course.setVisibility(View.GONE);
                         ptrl_evaluation.setVisibility(View.GONE);
                     }
-                    if (jduge == 1)//考试
+                    if (tab == 1)//考试
                     {
                         ptrl_course.setVisibility(View.GONE);
                         ptrl_evaluation.setVisibility(View.GONE);
                     }
-                    if (jduge == 2)//评价
+                    if (tab == 2)//评价
                     {
                         ptrl_course.setVisibility(View.GONE);
                         ptrl_evaluation.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class BaijiayunVideoActivity extends Activity {
 
             switch (what) {
                 case 1:
-                    requestSecondCategoryCourse1(BaijiayunVideoActivity.this.getIntent().getExtras().getString("leId"));
+                    refreshSecondCategoryCourse(BaijiayunVideoActivity.this.getIntent().getExtras().getString("leId"));
                     requestEvalutionCourse(BaijiayunVideoActivity.this.getIntent().getExtras().getString("leId"));
                     break;
             }
@@ -499,7 +499,7 @@ public class BaijiayunVideoActivity extends Activity {
     /**
      * 监听章节列表颜色变更的广播
      */
-    private BroadcastReceiver changgelistcolorReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver changelistcolorReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int what = intent.getExtras().getInt("what");
@@ -512,7 +512,7 @@ public class BaijiayunVideoActivity extends Activity {
         }
     };
 
-    public void requestSecondCategoryCourse1(String lid) {
+    public void refreshSecondCategoryCourse(String lid) {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
@@ -696,7 +696,7 @@ public class BaijiayunVideoActivity extends Activity {
             jiangshi.setVisibility(View.GONE);
             js_r1.setVisibility(View.GONE);
             ms.setVisibility(View.GONE);
-            requestSecondCategoryCourse66(this.getIntent().getExtras().getString("leId"));
+            requestCourseNameAndChapters(this.getIntent().getExtras().getString("leId"));
         } else if (judgeUI == 2) {
             tv_material.setTextColor(getResources().getColor(R.color.selected));
             tv_examination.setTextColor(getResources().getColor(R.color.plugin_camera_black));
@@ -802,7 +802,7 @@ public class BaijiayunVideoActivity extends Activity {
         js_r1.setVisibility(View.GONE);
         ms.setVisibility(View.GONE);
 
-        requestSecondCategoryCourse66(this.getIntent().getExtras().getString("leId"));
+        requestCourseNameAndChapters(this.getIntent().getExtras().getString("leId"));
         requestChapterCourse();
 
     }
@@ -866,7 +866,7 @@ public class BaijiayunVideoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(evaluationlistReceiver);
-        unregisterReceiver(changgelistcolorReceiver);
+        unregisterReceiver(changelistcolorReceiver);
         if (mTimer != null) {
             mTimer.cancel();
         }

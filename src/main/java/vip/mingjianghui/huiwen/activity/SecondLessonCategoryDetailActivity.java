@@ -197,15 +197,15 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
         setListener();
         // Three filters are registered: evaluation changes, download-state changes and purchase
         // changes. Each is paired with an unregister in onDestroy.
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.electric.evaluationlist.change");
-        registerReceiver(evaluationlistReceiver, mFilter);
-        IntentFilter mmFilter = new IntentFilter();
-        mmFilter.addAction("com.electric.downloadstatues.change");
-        IntentFilter mmmFilter = new IntentFilter();
-        mmmFilter.addAction("com.electric.buycourse.change");
-        registerReceiver(buycourseReceiver, mmmFilter);
-        registerReceiver(downstatuesReceiver, mmFilter);
+        IntentFilter evaluationlistFilter = new IntentFilter();
+        evaluationlistFilter.addAction("com.electric.evaluationlist.change");
+        registerReceiver(evaluationlistReceiver, evaluationlistFilter);
+        IntentFilter downstatuesFilter = new IntentFilter();
+        downstatuesFilter.addAction("com.electric.downloadstatues.change");
+        IntentFilter buycourseFilter = new IntentFilter();
+        buycourseFilter.addAction("com.electric.buycourse.change");
+        registerReceiver(buycourseReceiver, buycourseFilter);
+        registerReceiver(downstatuesReceiver, downstatuesFilter);
         commentsByMe_ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -256,8 +256,8 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                 // Start-study is ignored when logged out. The current tab number decides which
                 // list is shown afterwards.
                 if (!session_key.equals("0")) {
-                    requestChapterCourse1(judgeUI);
-                    requestEvalutionCourse1(judgeUI);
+                    requestChapterCourseToStudy(judgeUI);
+                    requestEvalutionCourseForTab(judgeUI);
                 }
                 break;
             case R.id.attend_layout:
@@ -371,7 +371,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
      * success code is 0, and does not send a 101 to login. A joined, non-type-3 course always gets
      * undo_top.
      */
-    public void requestSecondCategoryCourse1() {
+    public void refreshSecondCategoryCourse() {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
@@ -510,9 +510,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
 
     /**
      * Fetches the chapters for the start-study bar. It may launch a player for the first chapter
-     * before updating the list for tab jduge.
+     * before updating the list for the given tab.
      */
-    public void requestChapterCourse1(final int jduge) {
+    public void requestChapterCourseToStudy(final int tab) {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
@@ -576,9 +576,9 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                 }
-                                // jduge is the current tab (judgeUI). Only tab 1 shows the chapter
-                                // list here; any other tab hides it.
-                                if (jduge != 1) {
+                                // tab is the current tab number (judgeUI). Only tab 1 shows the
+                                // chapter list here; any other tab hides it.
+                                if (tab != 1) {
                                     ptrl_course.setVisibility(View.GONE);
                                 } else {
                                     ptrl_evaluation.setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
      * Used when a download state changes. It rebuilds the chapter list with the same data so item
      * states are redrawn.
      */
-    public void requestChapterCourse2() {
+    public void refreshChapterCourse() {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
@@ -705,7 +705,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
      * Like requestEvalutionCourse but without a page size, and the visible list depends on the tab
      * passed in.
      */
-    public void requestEvalutionCourse1(final int jduge) {
+    public void requestEvalutionCourseForTab(final int tab) {
         HttpConfig config = new HttpConfig();
         KJHttp kjh = new KJHttp(config);
         kjh.cleanCache();
@@ -722,16 +722,16 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                         Gson gson = new Gson();
                         CourseEvalutionTotalData courseRetData = gson.fromJson(t, CourseEvalutionTotalData.class);
                         if (courseRetData.getData().getList() != null && courseRetData.getData().getList().size() > 0) {
-                            // jduge follows judgeUI: 0 hides both lists, 1 hides the evaluation
+                            // tab follows judgeUI: 0 hides both lists, 1 hides the evaluation
                             // list, and 2 shows it. Nothing changes when the list is null or
                             // empty.
-                            if (jduge == 0) {
+                            if (tab == 0) {
                                 ptrl_course.setVisibility(View.GONE);
                                 ptrl_evaluation.setVisibility(View.GONE);
                             }
-                            if (jduge == 1) {
+                            if (tab == 1) {
                                 ptrl_evaluation.setVisibility(View.GONE);
-                            } else if (jduge == 2) {
+                            } else if (tab == 2) {
                                 ptrl_course.setVisibility(View.GONE);
                                 ptrl_evaluation.setVisibility(View.VISIBLE);
                                 ptrl_evaluation.setDivider(null);
@@ -1135,7 +1135,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                 case 1:
                     // After an evaluation changes, both the detail header (for the new star
                     // rating) and the evaluation list are reloaded.
-                    requestSecondCategoryCourse1();
+                    refreshSecondCategoryCourse();
                     requestEvalutionCourse();
                     break;
             }
@@ -1150,7 +1150,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
                 case 1:
                     // After a purchase, the detail is reloaded along with the user info, so the
                     // stored balance and VIP level are refreshed.
-                    requestSecondCategoryCourse1();
+                    refreshSecondCategoryCourse();
                     requestMyInfo(session_key, userId);
                     break;
             }
@@ -1163,7 +1163,7 @@ public class SecondLessonCategoryDetailActivity extends BaseActivity {
             int what = intent.getExtras().getInt("what");
             switch (what) {
                 case 1:
-                    requestChapterCourse2();
+                    refreshChapterCourse();
                     break;
             }
         }

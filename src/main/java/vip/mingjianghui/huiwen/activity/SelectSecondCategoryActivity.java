@@ -117,11 +117,11 @@ public class SelectSecondCategoryActivity extends BaseActivity {
 				JsonParser parser = new JsonParser();
 				// The response must be a top-level JSON array; any other JSON shape makes
 				// getAsJsonArray throw.
-				JsonArray Jarray = parser.parse(t).getAsJsonArray();
+				JsonArray jsonArray = parser.parse(t).getAsJsonArray();
 				ArrayList<ThreeLevelClassificationData> msgData = new ArrayList<ThreeLevelClassificationData>();
 				// An empty array leaves whatever adapter the list already had.
-				if (Jarray.size() > 0) {
-					for (JsonElement obj : Jarray) {
+				if (jsonArray.size() > 0) {
+					for (JsonElement obj : jsonArray) {
 						ThreeLevelClassificationData data = gson.fromJson(obj, ThreeLevelClassificationData.class);
 						msgData.add(data);
 					}

@@ -42,10 +42,10 @@ public class MaterialAdapter  extends BaseAdapter{
 		TextView resourceName;
 		RelativeLayout resourceLayout,zqLayout;
 		RoundProgressBar pb;
-		ImageView downLoadFileImg,palyImg;
+		ImageView downLoadFileImg,playImg;
 		TextView chapterNum,lessonType,zbTime,studyProgress;
 	}
-	boolean flag=false;
+	boolean markDownloads=false;
 	private Context mContext;
 	private List<CourseChapterData> lt;
 	private String pdfUrl;
@@ -55,22 +55,22 @@ public class MaterialAdapter  extends BaseAdapter{
 	String activityID;
 	String token;
 	String lessonName;
-	int mJoinStatues;
+	int mJoinStatus;
 	Date endTime;
 
 	/**
-	 * token must be non-null because every click handler calls equals on it. mJoinStatues 0 turns
+	 * token must be non-null because every click handler calls equals on it. mJoinStatus 0 turns
 	 * the open and download clicks into no-ops.
 	 */
-	public MaterialAdapter(Context context,List<CourseChapterData> ldata,VideoData mdata,VideoDaoImpl vdimpl,String mToken,String lessonname,int joinstatues,boolean mflag){
+	public MaterialAdapter(Context context,List<CourseChapterData> ldata,VideoData mdata,VideoDaoImpl vdimpl,String mToken,String lessonname,int joinstatus,boolean markDownloads){
 		this.mContext=context;
 		this.lt=ldata;
 		this.data=mdata;
 		this.vDimpl=vdimpl;
 		this.token=mToken;
 		this.lessonName=lessonname;
-		this.mJoinStatues=joinstatues;
-		this.flag=mflag;
+		this.mJoinStatus=joinstatus;
+		this.markDownloads=markDownloads;
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class MaterialAdapter  extends BaseAdapter{
 			viewHolder.chapterNum=convertView.findViewById(R.id.chapter_num);
 			viewHolder.lessonType=convertView.findViewById(R.id.lessonType);
 			viewHolder.zbTime=convertView.findViewById(R.id.zb_time);
-			viewHolder.palyImg=convertView.findViewById(R.id.palyImg);
+			viewHolder.playImg=convertView.findViewById(R.id.palyImg);
 			viewHolder.studyProgress=convertView.findViewById(R.id.study_progress);
 			// The holder is stored as the tag so recycled rows skip the findViewById lookups.
 			convertView.setTag(viewHolder);
@@ -118,11 +118,11 @@ public class MaterialAdapter  extends BaseAdapter{
 			viewHolder.lessonType.setTextColor(mContext.getResources().getColor(R.color.normal));
 			viewHolder.chapterNum.setTextColor(mContext.getResources().getColor(R.color.normal));
 			viewHolder.zbTime.setTextColor(mContext.getResources().getColor(R.color.normal));
-			viewHolder.palyImg.setVisibility(View.VISIBLE);
+			viewHolder.playImg.setVisibility(View.VISIBLE);
 			viewHolder.zbTime.setText(lt.get(position).getHOUR()+"分钟");
 			viewHolder.studyProgress.setText("学习进度:"+lt.get(position).getSTUDYPLAN()+"%");
 		}else if(lt.get(position).getKJ_TYPE()==2){
-			viewHolder.palyImg.setVisibility(View.VISIBLE);
+			viewHolder.playImg.setVisibility(View.VISIBLE);
 			// For any liveState other than 1, 2 or 3, the label text and colors stay as the
 			// recycled row left them.
 			if(lt.get(position).getLiveState()==1){
@@ -148,7 +148,7 @@ public class MaterialAdapter  extends BaseAdapter{
 			// (all of it when it holds only a time).
 			viewHolder.zbTime.setText(lt.get(position).getStarttime()+"~"+lt.get(position).getEndtime().substring(lt.get(position).getEndtime().indexOf(" ")+1));
 		}else if(lt.get(position).getKJ_TYPE()==7){
-			viewHolder.palyImg.setVisibility(View.GONE);
+			viewHolder.playImg.setVisibility(View.GONE);
 			viewHolder.lessonType.setText("【在线文档】");
 			viewHolder.resourceName.setTextColor(mContext.getResources().getColor(R.color.normal));
 			viewHolder.lessonType.setTextColor(mContext.getResources().getColor(R.color.normal));
@@ -169,7 +169,7 @@ public class MaterialAdapter  extends BaseAdapter{
 					mContext.startActivity(intent);
 				}else{
 					if(lt.get(position).getKJ_TYPE()==2){
-						if(mJoinStatues==0){
+						if(mJoinStatus==0){
 						}else{
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 日期类
 							try {
@@ -189,7 +189,7 @@ public class MaterialAdapter  extends BaseAdapter{
 							}
 						}
 					}else if(lt.get(position).getKJ_TYPE()==6){
-						if(mJoinStatues==0){
+						if(mJoinStatus==0){
 						}else{
 							Intent intent=new Intent(mContext,BaijiayunVideoActivity.class);
 							Bundle mBundle=new Bundle();
@@ -203,7 +203,7 @@ public class MaterialAdapter  extends BaseAdapter{
 							((Activity)mContext).finish();
 						}
 					}else if(lt.get(position).getKJ_TYPE()==7){
-						if(mJoinStatues==0){
+						if(mJoinStatus==0){
 						}else{
 							pdfUrl=lt.get(position).getENTER_URL();
 							Intent intent=new Intent(mContext,MainActivity.class);
@@ -228,7 +228,7 @@ public class MaterialAdapter  extends BaseAdapter{
 					mContext.startActivity(intent);
 				}else{
 					if(lt.get(position).getKJ_TYPE()==2){
-						if(mJoinStatues==0){
+						if(mJoinStatus==0){
 						}else{
 							try {
 								Intent intent=new Intent(mContext,LiveDetailActivity.class);
@@ -241,7 +241,7 @@ public class MaterialAdapter  extends BaseAdapter{
 							}
 						}
 					}else if(lt.get(position).getKJ_TYPE()==6){
-						if(mJoinStatues==0){
+						if(mJoinStatus==0){
 						}else{
 							Intent intent=new Intent(mContext,BaijiayunVideoActivity.class);
 							Bundle mBundle=new Bundle();
@@ -257,7 +257,7 @@ public class MaterialAdapter  extends BaseAdapter{
 							((Activity)mContext).finish();
 						}
 					}else if(lt.get(position).getKJ_TYPE()==7){
-						if(mJoinStatues==0){
+						if(mJoinStatus==0){
 						}else{
 							pdfUrl=lt.get(position).getENTER_URL();
 							Intent intent=new Intent(mContext,MainActivity.class);
@@ -281,7 +281,7 @@ public class MaterialAdapter  extends BaseAdapter{
 					Intent intent=new Intent(mContext,LoginActivity.class);
 					mContext.startActivity(intent);
 				}else{
-					if(mJoinStatues==0){
+					if(mJoinStatus==0){
 					}else{
 						// The download icon only broadcasts the change with what=1. Other code
 						// must register for this action for anything to happen.
@@ -293,9 +293,9 @@ public class MaterialAdapter  extends BaseAdapter{
 			
 		});
 		
-		// Every getView call with flag set starts a new thread, so scrolling can start several
-		// threads for the same position.
-		if(flag==true){
+		// Every getView call with markDownloads set starts a new thread, so scrolling can start
+		// several threads for the same position.
+		if(markDownloads==true){
 			viewHolder.zqLayout.setVisibility(View.VISIBLE);
 			viewHolder.downLoadFileImg.setVisibility(View.GONE);
 			// Each thread steps its own row's bar, not the holder bound last.
@@ -320,9 +320,9 @@ public class MaterialAdapter  extends BaseAdapter{
 						synchronized(data){
 							Cursor cur=vDimpl.findChatGroupName(lt.get(position).getID());
 							// moveToNext is false on an empty cursor.
-							boolean b = cur.moveToNext();// 判断cursor中是否存在数据
+							boolean stored = cur.moveToNext();// 判断cursor中是否存在数据
 							cur.close();
-							if(b == false){
+							if(stored == false){
 								data.setVideoName(lessonName);
 								data.setVideoUrl(lt.get(position).getENTER_URL());
 								data.setVideoId(lt.get(position).getID());

@@ -49,7 +49,7 @@ public class MaterialAdapter1 extends BaseAdapter {
      * When true, every bind shows the progress layout, hides the download icon and starts the
      * background thread that records the chapter in vDimpl.
      */
-    boolean flag = false;
+    boolean markDownloads = false;
     VideoDaoImpl vDimpl;
     ViewHolder viewHolder = null;
     /**
@@ -61,7 +61,7 @@ public class MaterialAdapter1 extends BaseAdapter {
     /**
      * 0 blocks opening any lesson and the download broadcast; any other value allows them.
      */
-    int mJoinStatues;//参与学习状态
+    int mJoinStatus;//参与学习状态
     private String pdfUrl;
 
     /**
@@ -72,15 +72,15 @@ public class MaterialAdapter1 extends BaseAdapter {
                             List<CourseChapterData> data,
                             VideoData mdata,
                             VideoDaoImpl videoDaoImpl, String mtoken,
-                            String mlessonName, int mmJoinStatues, boolean mFlag) {
+                            String mlessonName, int joinStatus, boolean mMarkDownloads) {
         mContext = context;
         resourceList = data;
         this.data = mdata;
         this.vDimpl = videoDaoImpl;
         token = mtoken;
         lessonName = mlessonName;
-        mJoinStatues = mmJoinStatues;
-        flag = mFlag;
+        mJoinStatus = joinStatus;
+        markDownloads = mMarkDownloads;
     }
 
     /**
@@ -122,7 +122,7 @@ public class MaterialAdapter1 extends BaseAdapter {
             viewHolder.chapterNum = convertView.findViewById(R.id.chapter_num);//章号
             viewHolder.lessonType = convertView.findViewById(R.id.lessonType);//课节类型
             viewHolder.zbTime = convertView.findViewById(R.id.zb_time);
-            viewHolder.palyImg = convertView.findViewById(R.id.palyImg);
+            viewHolder.playImg = convertView.findViewById(R.id.palyImg);
             viewHolder.studyProgress = convertView.findViewById(R.id.study_progress);
             convertView.setTag(viewHolder);
         } else {
@@ -147,13 +147,13 @@ public class MaterialAdapter1 extends BaseAdapter {
         // text, so a recycled row keeps what it showed before.
         if (resourceList.get(position).getKJ_TYPE() == 6) {// 视频
             viewHolder.lessonType.setText("\u3010 \u7ebf\u4e0a\u89c6\u9891\u3011");//【 线上视频】
-            viewHolder.palyImg.setVisibility(View.VISIBLE);
+            viewHolder.playImg.setVisibility(View.VISIBLE);
             // HOUR is shown as a count of minutes.
             viewHolder.zbTime.setText(resourceList.get(position).getHOUR() + "分钟");//设置时长
             viewHolder.studyProgress.setText("学习进度：" + resourceList.get(position).getSTUDYPLAN() + "%");
         } else {
             if (resourceList.get(position).getKJ_TYPE() == 2) {//同步直播
-                viewHolder.palyImg.setVisibility(View.VISIBLE);
+                viewHolder.playImg.setVisibility(View.VISIBLE);
                 if (resourceList.get(position).getLiveState() == 1) {// 即将开始
                     viewHolder.lessonType.setText("\u3010\u5373\u5c06\u5f00\u59cb\u3011");
                     viewHolder.resourceName.setTextColor(mContext.getResources().getColor(R.color.normal));
@@ -179,7 +179,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                 viewHolder.zbTime.setText(resourceList.get(position).getStarttime() + "~" +
                         resourceList.get(position).getEndtime().substring(resourceList.get(position).getEndtime().indexOf(" ") + 1));// 直播时间
             } else if (resourceList.get(position).getKJ_TYPE() == 7) {// 在线文档
-                viewHolder.palyImg.setVisibility(View.GONE);
+                viewHolder.playImg.setVisibility(View.GONE);
                 viewHolder.lessonType.setText("\u3010\u5728\u7ebf\u6587\u6863\u3011");//【在线文档】
             }
         }
@@ -195,7 +195,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                     mContext.startActivity(intent);
                 } else {
                     if (resourceList.get(position).getKJ_TYPE() == 2) {// 直播
-                        if (mJoinStatues != 0) {
+                        if (mJoinStatus != 0) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // The live page is started inside the try, so a ParseException means
                             // it does not open.
@@ -213,7 +213,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                             }
                         }
                     } else if (resourceList.get(position).getKJ_TYPE() == 6) {// 视频
-                        if (mJoinStatues != 0) {
+                        if (mJoinStatus != 0) {
                             Intent intent = new Intent(mContext, MediaPlayActivity.class);
                             Bundle mBundle = new Bundle();
                             mBundle.putString("leId", resourceList.get(position).getLE_ID());
@@ -228,7 +228,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                             ((Activity) mContext).finish();
                         }
                     } else if (resourceList.get(position).getKJ_TYPE() == 7) {// 在线文档
-                        if (mJoinStatues != 0) {
+                        if (mJoinStatus != 0) {
                             // Holds the URL of the last document opened from this adapter.
                             pdfUrl = resourceList.get(position).getENTER_URL();
                             Intent intent = new Intent(mContext, com.example.pdfreadertest.MainActivity.class);
@@ -251,7 +251,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                     mContext.startActivity(intent);
                 } else {
                     if (resourceList.get(position).getKJ_TYPE() == 2) {// 直播
-                        if (mJoinStatues != 0) {
+                        if (mJoinStatus != 0) {
                             Calendar ca = Calendar.getInstance();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM月dd日 HH:mm");
                             try {
@@ -278,7 +278,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                             }
                         }
                     } else if (resourceList.get(position).getKJ_TYPE() == 6) {// 视频
-                        if (mJoinStatues != 0) {
+                        if (mJoinStatus != 0) {
                             Intent intent = new Intent(mContext, MediaPlayActivity.class);
                             Bundle mBundle = new Bundle();
                             mBundle.putString("leId", resourceList.get(position).getLE_ID());
@@ -291,7 +291,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                             ((Activity) mContext).finish();
                         }
                     } else if (resourceList.get(position).getKJ_TYPE() == 7) {// 在线文档
-                        if (mJoinStatues != 0) {
+                        if (mJoinStatus != 0) {
                             pdfUrl = resourceList.get(position).getENTER_URL();
                             Intent intent = new Intent(mContext, com.example.pdfreadertest.MainActivity.class);
                             Bundle bundle = new Bundle();
@@ -312,13 +312,13 @@ public class MaterialAdapter1 extends BaseAdapter {
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 } else {
-                    if (mJoinStatues != 0) {
+                    if (mJoinStatus != 0) {
                         mContext.sendBroadcast(new Intent("com.electric.downloadstatues.change").putExtra("what", 1));
                     }
                 }
             }
         });
-        if (flag) {
+        if (markDownloads) {
             viewHolder.zqLayout.setVisibility(View.VISIBLE);
             viewHolder.downLoadFileImg.setVisibility(View.GONE);
             // Steps the bar from 1 to 99 at 500 ms each, about 49.5 s, before checking the DAO.
@@ -432,6 +432,6 @@ public class MaterialAdapter1 extends BaseAdapter {
         RelativeLayout zqLayout;
         ImageView downLoadFileImg;
         RoundProgressBar pb;
-        ImageView palyImg;
+        ImageView playImg;
     }
 }

@@ -318,7 +318,7 @@ public class MaterialAdapter  extends BaseAdapter{
 						// rows, so an ID already stored is not added twice.
 						// The rows share one VideoData, so one thread at a time fills and stores it.
 						synchronized(data){
-							Cursor cur=vDimpl.findChatGroupName(lt.get(position).getID());
+							Cursor cur=vDimpl.findByVideoId(lt.get(position).getID());
 							// moveToNext is false on an empty cursor.
 							boolean stored = cur.moveToNext();// 判断cursor中是否存在数据
 							cur.close();

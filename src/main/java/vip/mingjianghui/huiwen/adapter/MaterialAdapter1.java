@@ -339,7 +339,7 @@ public class MaterialAdapter1 extends BaseAdapter {
                     // The shared VideoData passed in is overwritten before each insert, by one
                     // thread at a time.
                     synchronized (data) {
-                        Cursor cur = vDimpl.findChatGroupName(resourceList.get(position).getID());
+                        Cursor cur = vDimpl.findByVideoId(resourceList.get(position).getID());
                         boolean stored = cur.moveToNext();
                         cur.close();
                         if (!stored) {

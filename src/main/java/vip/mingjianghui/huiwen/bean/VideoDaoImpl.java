@@ -26,7 +26,7 @@ public class VideoDaoImpl extends SQLiteOpenHelper {
     }
 
     /** The stored rows of this chapter ID. */
-    public Cursor findChatGroupName(String id) {
+    public Cursor findByVideoId(String id) {
         return getReadableDatabase().query(TABLE, null, "videoId = ?", new String[]{id}, null, null, null);
     }
 

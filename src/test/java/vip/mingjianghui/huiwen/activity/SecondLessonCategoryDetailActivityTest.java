@@ -165,7 +165,7 @@ public class SecondLessonCategoryDetailActivityTest extends ScreenTestBase {
     }
 
     private static int rows(VideoDaoImpl dao, String id) {
-        Cursor cursor = dao.findChatGroupName(id);
+        Cursor cursor = dao.findByVideoId(id);
         int count = cursor.getCount();
         cursor.close();
         return count;

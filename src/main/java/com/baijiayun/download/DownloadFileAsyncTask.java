@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -67,7 +68,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
             response = call.execute();
             // A server that ignores the range answers 200 with the whole file, which is then
             // written from the start.
-            if (200 == response.code()) {
+            if (HttpURLConnection.HTTP_OK == response.code()) {
                 fileDownloadLength = 0;
             }
             // A ranged response's length covers only the remaining bytes, so totalLength is taken
@@ -89,8 +90,8 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
         // Only 403, 404 and 5xx stop here. Any other code, including redirects and other 4xx,
         // falls through and its body is written.
         int responseCode = response.code();
-        // HttpURLConnection.HTTP_NOT_FOUND or HttpURLConnection.HTTP_FORBIDDEN or server error
-        if (responseCode == 403 || responseCode == 404 || responseCode >= 500) {
+        if (responseCode == HttpURLConnection.HTTP_FORBIDDEN || responseCode == HttpURLConnection.HTTP_NOT_FOUND
+                || responseCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
             model.status = TaskStatus.Error;
             exception = new HttpException(responseCode, "服务器内部错误");
             response.close();
@@ -105,9 +106,9 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, DownloadModel, Downlo
             this.publishProgress(model);
             return model;
         }
-        File temp_dir = new File(model.targetFolder);
-        if (!temp_dir.exists())
-            temp_dir.mkdirs();
+        File targetDir = new File(model.targetFolder);
+        if (!targetDir.exists())
+            targetDir.mkdirs();
         // A length of -1 is unknown (no content length sent), which nothing exceeds.
         if (model.totalLength != -1 && fileDownloadLength > model.totalLength) {
             model.status = TaskStatus.Error;
